@@ -1,0 +1,8 @@
+package info.quatevel.commons;
+
+/**
+ * Holds no members.
+ */
+public class RequestHeaders {
+
+}

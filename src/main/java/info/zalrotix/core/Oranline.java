@@ -1,0 +1,7 @@
+package info.zalrotix.core;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class Oranline {
+}
