@@ -1,4 +1,4 @@
-package info.zalrotix.commons;
+package info.quatevel.zalrotix.commons;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package info.zalrotix.servers;
+package info.quatevel.zalrotix.servers;
 
 /**
  * Checked exception thrown by server resolvers when a video cannot be obtained; the message is

@@ -1,4 +1,4 @@
-package info.zalrotix.commons;
+package info.quatevel.zalrotix.commons;
 
 /**
  * An item is the minimal data unit used in zalrotix
@@ -98,7 +98,7 @@ public class Item {
         this.channel = PluginTools.find_single_match(xml, "<channel>([^<]+)</channel>");
         this.action = PluginTools.find_single_match(xml, "<action>([^<]+)</action>");
         // Tags matched with (.*?) accept an empty value. They stop at the first closing tag and
-        // cannot span a line break, because no DOTALL flag is given here.
+        // may span a line break, as find_single_match matches across lines.
         this.extra = PluginTools.find_single_match(xml, "<extra>(.*?)</extra>");
 
         try{

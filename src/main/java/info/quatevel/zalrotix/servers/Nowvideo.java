@@ -1,11 +1,11 @@
-package info.zalrotix.servers;
+package info.quatevel.zalrotix.servers;
 
 import android.util.Log;
 
-import info.zalrotix.commons.Item;
-import info.zalrotix.commons.Itemlist;
-import info.zalrotix.commons.PluginTools;
-import info.zalrotix.commons.Unwise;
+import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.commons.Itemlist;
+import info.quatevel.zalrotix.commons.PluginTools;
+import info.quatevel.zalrotix.commons.Unwise;
 
 import java.util.ArrayList;
 import java.util.HashSet;
