@@ -4,49 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
+import info.quatevel.zalrotix.SitesTest;
 import sites.VideoSitesStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginToolsTest {
-
-	@Rule
-	public TemporaryFolder pages = new TemporaryFolder();
-	private VideoSitesStandIn sites;
-
-	@Before
-	public void startSites() throws Exception {
-		sites = new VideoSitesStandIn(pages.getRoot());
-	}
-
-	@After
-	public void stopSites() {
-		sites.stop();
-	}
-
-	private void page(String name, byte[] body, String headers) throws Exception {
-		File file = new File(pages.getRoot(), name);
-		file.getParentFile().mkdirs();
-		if (body != null)
-			Files.write(file.toPath(), body);
-		if (headers != null)
-			Files.write(new File(file.getPath() + ".headers").toPath(), headers.getBytes(StandardCharsets.UTF_8));
-	}
+public class PluginToolsTest extends SitesTest {
 
 	@Test
 	public void readsAPageAndMatchesAcrossLines() throws Exception {
