@@ -1,9 +1,6 @@
 package info.quatevel.zalrotix.activity;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,16 +9,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import info.quatevel.commons.Item;
 import info.quatevel.zalrotix.R;
+import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.core.Navigation;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -161,49 +157,9 @@ public class ViewAsEpisodesAdapter extends ArrayAdapter<Item> implements View.On
 
 		Log.i("ViewAsListActivity.onClick", "item=" + item);
 
-		// Si es reproducible, lo reproduce
-		if ("playable".equals(item.action)) {
-
-			// ---------------------------------
-			// Reproductor local
-			// ---------------------------------
-			if (item.url.startsWith("http")) {
-
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
-				intent.setDataAndType(Uri.parse(item.url), "video/*");
-				context.startActivity(intent);
-
-			} else {
-
-				// Calcula la ruta del archivo
-				File movieFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.url);
-
-				// Inicia el reproductor
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(movieFile.getAbsolutePath()), "video/*");
-				context.startActivity(intent);
-
-			}
-
-		} else {
-
-			// The download itself starts when the next screen resolves this item through
-			// getNextItems; this only tells the user.
-			if ("download".equals(item.action)) {
-
-				Toast toast1 = Toast.makeText(context, "Descarga iniciada...", Toast.LENGTH_LONG);
-				toast1.show();
-			}
-
-			Intent intent = new Intent(context, ViewAsListActivity.class);
-			// Only the "episodios" action opens the episode view; every other action opens the
-			// plain list view.
-			if (item.action.equals("episodios"))
-				intent = new Intent(context, ViewAsEpisodesActivity.class);
-
-			intent.putExtra("info.quatevel.zalrotix.item", item.toStringArray());
-			context.startActivity(intent);
-		}
+		// The item opens where the program sends it: a listing, the settings, the browser or the
+		// player.
+		context.startActivity(Navigation.getViewForSelectedItem(context, item));
 	}
 
 	static class ItemHolder {

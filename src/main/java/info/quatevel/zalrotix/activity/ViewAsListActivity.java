@@ -15,12 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import info.quatevel.commons.App;
 import info.quatevel.commons.CompruebaConexion;
-import info.quatevel.commons.Core;
-import info.quatevel.commons.Item;
-import info.quatevel.commons.Navigation;
 import info.quatevel.zalrotix.R;
+import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.core.Api;
+import info.quatevel.zalrotix.core.Navigation;
 
 import java.util.ArrayList;
 
@@ -38,7 +37,7 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		App.init(this);
+		Api.init(this);
 
 		Log.i("ViewAsListActivity.onCreate", ".");
 
@@ -50,9 +49,9 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 		// Si arranca sin item comprueba si hay conexion o error de red
 		Intent intent = getIntent();
 		item = null;
-		// The extra must be the array produced by Item.toStringArray, the same key the adapter
-		// writes when it opens this screen.
-		String[] strings = intent.getStringArrayExtra("info.quatevel.zalrotix.item");
+		// The extra must be the array produced by Item.toStringArray, under the key Navigation
+		// writes when it opens a screen.
+		String[] strings = intent.getStringArrayExtra(Api.ITEM_NAME);
 
 		if (strings == null) {
 
@@ -68,12 +67,12 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 			Log.i("ViewAsListActivity.onCreate", "item received=" + item);
 
 			TextView breadcrumb = (TextView) findViewById(R.id.breadcrumb);
-			// An empty fullTitle falls back to the short title, so the breadcrumb is never left
+			// An empty contentTitle falls back to the short title, so the breadcrumb is never left
 			// blank for items that only set title.
-			if ("".equals(item.fullTitle))
+			if ("".equals(item.contentTitle))
 				breadcrumb.setText(item.title);
 			else
-				breadcrumb.setText(item.fullTitle);
+				breadcrumb.setText(item.contentTitle);
 
 		}
 
@@ -88,7 +87,7 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 			} else {
 
 				// Carga el favorito correcto segun si esta en favoritos o no
-				enFavoritos = Core.isItemInFavorites(item);
+				enFavoritos = Api.isItemInFavorites(item);
 				if (enFavoritos)
 					favoritos.setImageResource(R.drawable.header_favoritos_enabled);
 			}
@@ -110,7 +109,7 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 		// same add or remove.
 		if (!enFavoritos) {
 			// Mete el ítem en favoritos
-			if (Core.addItemToFavorites(item)) {
+			if (Api.addItemToFavorites(item)) {
 				Toast.makeText(this, "Este elemento ha sido añadido a favoritos", Toast.LENGTH_LONG).show();
 				favoritos.setImageResource(R.drawable.header_favoritos_enabled);
 			} else {
@@ -118,7 +117,7 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 			}
 		} else {
 			// Quita de favoritos
-			if (Core.removeItemFromFavorites(item)) {
+			if (Api.removeItemFromFavorites(item)) {
 				Toast.makeText(this, "Este elemento ha sido eliminado de favoritos", Toast.LENGTH_LONG).show();
 				favoritos.setImageResource(R.drawable.header_favoritos_disabled);
 			} else {
@@ -159,7 +158,7 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 
 			try {
 				// Only the first argument is used; the caller always passes exactly one item.
-				arrayList = Navigation.getNextItems(item[0]);
+				arrayList = Navigation.getNextItems(item[0]).getArrayList();
 
 				Log.i("ViewAsListActivity.onCreate", "arrayList=" + arrayList);
 

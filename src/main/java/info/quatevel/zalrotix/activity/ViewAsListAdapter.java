@@ -1,9 +1,6 @@
 package info.quatevel.zalrotix.activity;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,16 +9,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import info.quatevel.commons.Item;
 import info.quatevel.zalrotix.R;
+import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.core.Navigation;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -160,48 +156,9 @@ public class ViewAsListAdapter extends ArrayAdapter<Item> implements View.OnFocu
 		Item item = itemlist.get(itemHolder.position);
 		Log.i("ViewAsListActivity.onClick", "item=" + item);
 
-		if ("playable".equals(item.action)) {
-
-			// Si empieza con http es un video remoto
-			if (item.url.startsWith("http")) {
-
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
-				intent.setDataAndType(Uri.parse(item.url), "video/*");
-				context.startActivity(intent);
-
-			} else {
-
-				// Non-http urls are file names relative to the public Downloads directory.
-				File movieFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-						item.url);
-
-				Log.i("ViewAsListActivity.onClick", "movieFile=" + movieFile);
-
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-
-				// Parsing a bare absolute path gives a Uri with no file scheme.
-				intent.setDataAndType(Uri.parse(movieFile.getAbsolutePath()), "video/*");
-
-				context.startActivity(intent);
-			}
-
-		} else {
-			// Lanza un alert de descarga iniciada
-			if ("download".equals(item.action)) {
-				Toast.makeText(context, "Descarga iniciada...", Toast.LENGTH_LONG).show();
-			}
-			
-			Intent intent = new Intent(context, ViewAsListActivity.class);
-			// Any action other than playable opens a new list screen; episodios opens the episodes
-			// screen instead, and download opens the list screen after the toast.
-			if (item.action.equals("episodios"))
-			  intent = new Intent(context, ViewAsEpisodesActivity.class);
-
-			
-
-			intent.putExtra("info.quatevel.zalrotix.item", item.toStringArray());
-			context.startActivity(intent);
-		}
+		// The item opens where the program sends it: a listing, the settings, the browser or the
+		// player.
+		context.startActivity(Navigation.getViewForSelectedItem(context, item));
 	}
 
 	static class ItemHolder {

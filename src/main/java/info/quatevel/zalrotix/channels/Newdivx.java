@@ -2,8 +2,8 @@ package info.quatevel.zalrotix.channels;
 
 import android.util.Log;
 
-import info.quatevel.commons.Item;
-import info.quatevel.commons.PluginTools;
+import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.commons.PluginTools;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -1,11 +1,11 @@
-package info.zalrotix.channels;
+package info.quatevel.zalrotix.channels;
 
 import android.util.Log;
 
-import info.zalrotix.commons.Item;
-import info.zalrotix.commons.Itemlist;
-import info.zalrotix.commons.PluginTools;
-import info.zalrotix.core.Navigation;
+import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.commons.Itemlist;
+import info.quatevel.zalrotix.commons.PluginTools;
+import info.quatevel.zalrotix.core.Navigation;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

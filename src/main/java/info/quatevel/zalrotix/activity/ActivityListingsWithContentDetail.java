@@ -18,11 +18,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import info.quatevel.commons.App;
-import info.quatevel.commons.Core;
-import info.quatevel.commons.Item;
-import info.quatevel.commons.Navigation;
 import info.quatevel.zalrotix.R;
+import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.core.Api;
+import info.quatevel.zalrotix.core.Navigation;
 
 import java.util.ArrayList;
 
@@ -30,7 +29,7 @@ import java.util.ArrayList;
  * Shows a series header with title, plot, thumbnail and a favourites toggle, then loads the
  * episode list in the background.
  */
-public class ViewAsEpisodesActivity extends Activity implements View.OnClickListener {
+public class ActivityListingsWithContentDetail extends Activity implements View.OnClickListener {
 
 	Item item;
 	private boolean enFavoritos = false;
@@ -44,8 +43,8 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		App.init(this);
-		Log.i("ViewAsEpisodesActivity.onCreate", ".");
+		Api.init(this);
+		Log.i("ActivityListingsWithContentDetail.onCreate", ".");
  
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_view_as_episodes);
@@ -54,20 +53,20 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 		item = null;
 		// The item arrives as a string array under this extra key; without it the activity shows
 		// the root menu items.
-		String[] stringArray = intent.getStringArrayExtra("info.quatevel.zalrotix.item");
+		String[] stringArray = intent.getStringArrayExtra(Api.ITEM_NAME);
 		if (stringArray != null){
 			item = new Item(stringArray);
 
-			Log.i("ViewAsEpisodesActivity.onCreate", "item received=" + item);
+			Log.i("ActivityListingsWithContentDetail.onCreate", "item received=" + item);
 			
 			((TextView) findViewById(R.id.breadcrumb_episodes_view)).setText("Serie");
 			
 			TextView textView = (TextView) findViewById(R.id.show_title);
-			// fullTitle takes priority over title whenever it is not empty.
-			if ("".equals(item.fullTitle))
+			// contentTitle takes priority over title whenever it is not empty.
+			if ("".equals(item.contentTitle))
 				textView.setText(item.title);
 			else
-				textView.setText(item.fullTitle);
+				textView.setText(item.contentTitle);
 			
 			TextView plotView = (TextView) findViewById(R.id.show_plot);
 			plotView.setText(item.plot);
@@ -98,7 +97,7 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 			
 			
 		}else{
-			Log.i("ViewAsEpisodesActivity.onCreate", "no item");
+			Log.i("ActivityListingsWithContentDetail.onCreate", "no item");
 		}
 
 		// Favoritos
@@ -107,9 +106,9 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 			imageView.setOnClickListener(this);
 		}
 
-		// Runs even when no item was received, so Core must accept a null item here; imageView is
+		// Runs even when no item was received, so Api must accept a null item here; imageView is
 		// used without the null check applied above.
-		enFavoritos = Core.isItemInFavorites(item);
+		enFavoritos = Api.isItemInFavorites(item);
 		if (enFavoritos)
 			imageView.setImageResource(R.drawable.header_favoritos_enabled);
 
@@ -124,10 +123,10 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 
 		ImageView imageView = (ImageView) findViewById(R.id.favoritos_episodes_view);
 
-		// The flag only flips when Core reports success, so the icon always follows the stored
+		// The flag only flips when Api reports success, so the icon always follows the stored
 		// state.
 		if (!enFavoritos) {
-			if (Core.addItemToFavorites(item)) {
+			if (Api.addItemToFavorites(item)) {
 				Toast.makeText(this, "Este elemento ha sido añadido a favoritos",
 						Toast.LENGTH_LONG).show();
 				imageView.setImageResource(R.drawable.header_favoritos_enabled);
@@ -137,7 +136,7 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			if (Core.removeItemFromFavorites(item)) {
+			if (Api.removeItemFromFavorites(item)) {
 				Toast.makeText(this, "Este elemento ha sido eliminado de favoritos",
 						Toast.LENGTH_LONG).show();
 				imageView.setImageResource(R.drawable.header_favoritos_disabled);
@@ -154,16 +153,16 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 	 */
 	private class LoadTask extends AsyncTask<Item, Void, ArrayList<Item>> {
 
-		public ViewAsEpisodesActivity activity;
+		public ActivityListingsWithContentDetail activity;
 		
-		public LoadTask(ViewAsEpisodesActivity activity){
+		public LoadTask(ActivityListingsWithContentDetail activity){
 			this.activity = activity;
 		}
 		
 		@Override
 		protected void onPreExecute() {
 
-			Log.i("ViewAsEpisodesActivity.LoadItemlistTask.onPreExecute", ".");
+			Log.i("ActivityListingsWithContentDetail.LoadItemlistTask.onPreExecute", ".");
 
 			// Muestra el mensaje de progreso
 			progressAnimation.setVisibility(View.VISIBLE);
@@ -173,20 +172,20 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 
 		@Override
 		protected ArrayList<Item> doInBackground(Item... item) {
-			Log.i("ViewAsEpisodesActivity.LoadItemlistTask.doInBackground", ".");
+			Log.i("ActivityListingsWithContentDetail.LoadItemlistTask.doInBackground", ".");
 
 			ArrayList<Item> itemlist;
 			try {
 
-				itemlist = Navigation.getNextItems(item[0]);
-				Log.i("ViewAsEpisodesActivity.onCreate", "arrayList=" + itemlist);
+				itemlist = Navigation.getNextItems(item[0]).getArrayList();
+				Log.i("ActivityListingsWithContentDetail.onCreate", "arrayList=" + itemlist);
 				for (Item list_item : itemlist) {
-					Log.i("ViewAsEpisodesActivity.onCreate", "  list_item=" + list_item);
+					Log.i("ActivityListingsWithContentDetail.onCreate", "  list_item=" + list_item);
 				}
 
 			} catch (Exception e) {
 
-				Log.e("ViewAsEpisodesActivity.onCreate", ".", e);
+				Log.e("ActivityListingsWithContentDetail.onCreate", ".", e);
 				itemlist = new ArrayList<Item>();
 
 			}
@@ -195,13 +194,13 @@ public class ViewAsEpisodesActivity extends Activity implements View.OnClickList
 
 		@Override
 		protected void onCancelled() {
-			Log.i("ViewAsEpisodesActivity.LoadItemlistTask.onCancelled", ".");
+			Log.i("ActivityListingsWithContentDetail.LoadItemlistTask.onCancelled", ".");
 			super.onCancelled();
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Item> itemlist) {
-			Log.i("ViewAsEpisodesActivity.LoadItemlistTask.onPostExecute", ".");
+			Log.i("ActivityListingsWithContentDetail.LoadItemlistTask.onPostExecute", ".");
 			// Oculta el mensaje de progreso
 			progressAnimation.setVisibility(View.GONE);
 
