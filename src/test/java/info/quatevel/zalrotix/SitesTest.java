@@ -29,7 +29,12 @@ public abstract class SitesTest {
 
 	@Before
 	public void startSites() throws Exception {
-		sites = new VideoSitesStandIn(pages.getRoot());
+		sites = new VideoSitesStandIn(pagesFolder());
+	}
+
+	/** The folder the stand-in answers from: a new one for each test, unless a test class ships its pages. */
+	protected File pagesFolder() {
+		return pages.getRoot();
 	}
 
 	@After

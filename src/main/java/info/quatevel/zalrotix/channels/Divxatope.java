@@ -189,8 +189,8 @@ public class Divxatope {
         for (String[] match : matches) {
             String url = PluginTools.urljoin( item.url , match[3] );
             String thumbnail = "";
-            // box2, box4 and box3 fill the title in that order; box5 is added only when not blank,
-            // and box6 is the link.
+            // box2, box4 and box3 fill the title in that order; box6 is added only when not blank,
+            // and box5, the link's markup, becomes the url that extract_url scans.
             String title = "Mirror en " + match[0] + " (" + match[2] + ") (" + match[1] + ")";
             if (!"".equals(match[4].trim())) title += " (" + match[4].trim() + ")";
             Log.d("Divxatope.lista","title=["+title+"], url=["+url+"], thumbnail=["+thumbnail+"]");
@@ -202,7 +202,7 @@ public class Divxatope {
                     .setThumbnail(thumbnail)
                     .setFolder(true)
                     .setParentContent(item);
-            // The test is on the untrimmed box5 text, so leading whitespace puts a mirror among
+            // The test is on the untrimmed box6 text, so leading whitespace puts a mirror among
             // the downloads.
             if (match[4].startsWith("Ver en")) itemlist_ver.add(new_item);
             else itemlist_descargar.add(new_item);

@@ -208,10 +208,9 @@ public class Oranline {
 			if (idiomas.indexOf("v.png")!=-1)
 				title+="VOSE,";
 			
-			// Removes the trailing comma, or the opening parenthesis when no flag matched, e.g.
-			// "Film (HD) (ESP," becomes "Film (HD) (ESP)" and "Film (HD) (" becomes "Film (HD)
-			// ()".
-			title = title.substring(0, title.length()-1);
+			// Removes the trailing comma, e.g. "Film (HD) (ESP," becomes "Film (HD) (ESP)" and
+			// "Film (HD) (" becomes "Film (HD) ()".
+			if (title.endsWith(",")) title = title.substring(0, title.length()-1);
 			title+=")";
 			
 			String url = PluginTools.urljoin(item.url, scrapedurl);

@@ -141,7 +141,7 @@ public class PluginTools {
 	 * The text of an html fragment: tags removed, entities decoded, spaces collapsed.
 	 */
 	public static String htmlclean(String html) {
-		String text = StringEscapeUtils.unescapeHtml4(html.replaceAll("<[^>]*>", " "));
+		String text = StringEscapeUtils.unescapeHtml4(html.replaceAll("<[^>]*>", ""));
 		return text.replaceAll("\\s+", " ").trim();
 	}
 
