@@ -104,7 +104,10 @@ public class PluginTools {
 
 	private static HttpURLConnection open(String url, String post, List<Header> headers, boolean followRedirects) throws Exception {
 		URI uri = new URI(url);
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		// An empty path is the root, "/", as through a proxy it would otherwise be sent empty
+		if (uri.getRawPath() == null || uri.getRawPath().isEmpty())
+			uri = uri.resolve("/");
+		HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
 		connection.setInstanceFollowRedirects(followRedirects);
 		if (headers != null)
 			for (Header header : headers)

@@ -200,4 +200,93 @@ public class ChannelsTest extends SitesTest {
 		assertEquals("Bilbo viaja.", mirrors.getArrayList().get(0).contentPlot);
 		assertFinds(mirrors.getArrayList().get(0), "vk", "http://vk.com/video_ext.php?oid=-123&id=456&hash=ab12");
 	}
+
+	@Test
+	public void seriesdanko() {
+		Itemlist menu = Navigation.getNextItems(channel("seriesdanko"));
+		assertEquals(Arrays.asList("Últimas añadidas", "Todas por orden alfabético", "Buscar..."), titles(menu));
+		Itemlist series = Navigation.getNextItems(row(menu, "Últimas añadidas"));
+
+		assertEquals(Arrays.asList("Lost", "Fringe"), titles(series));
+		assertRow(row(series, "Lost"), "episodios", "http://seriesdanko.com/serie.php?serie=100", "http://seriesdanko.com/img/lost.jpg");
+
+		Itemlist episodes = Navigation.getNextItems(row(series, "Lost"));
+		assertEquals(Arrays.asList("Lost 1X01 (Español)", "Lost1X02 (Latino)"), titles(episodes));
+		assertEquals("http://seriesdanko.com/capitulo.php?serie=100&temp=1&cap=01", episodes.getArrayList().get(0).url);
+
+		Itemlist mirrors = Navigation.getNextItems(episodes.getArrayList().get(0));
+		assertEquals(Arrays.asList("Mirror en streamin [Español]"), titles(mirrors));
+		assertFinds(mirrors.getArrayList().get(0), "streaminto", "http://streamin.to/embed-abc123.html");
+	}
+
+	@Test
+	public void seriesflv() {
+		Itemlist menu = Navigation.getNextItems(channel("seriesflv"));
+		assertEquals(Arrays.asList("Últimos episodios añadidos...", "Todas las series", "Series más vistas", "Telenovelas", "Buscar..."), titles(menu));
+		Itemlist series = Navigation.getNextItems(row(menu, "Todas las series"));
+
+		assertEquals(Arrays.asList("Lost (6 temporadas)", "Fringe & co (5 temporadas)", ">> Página siguiente"), titles(series));
+		assertRow(row(series, "Lost (6 temporadas)"), "episodios", "http://www.seriesflv.net/serie/lost.html", "http://www.seriesflv.net/img/lost.jpg");
+		assertEquals("grupo_no=0&type=series&order=titulo", sites.requests.get(0).body);
+		assertEquals("grupo_no=1&type=series&order=titulo", row(series, ">> Página siguiente").extra);
+
+		Itemlist episodes = Navigation.getNextItems(row(series, "Lost (6 temporadas)"));
+		assertEquals(Arrays.asList("1x01 (Español, VOS)", "1x02 (Inglés)"), titles(episodes));
+		assertEquals("Supervivientes & una isla.", episodes.getArrayList().get(0).contentPlot);
+
+		Itemlist mirrors = Navigation.getNextItems(episodes.getArrayList().get(0));
+		assertEquals(Arrays.asList("Mirror en Netu (VOS) (HD)"), titles(mirrors));
+		assertFinds(mirrors.getArrayList().get(0), "netutv", "http://netu.tv/watch_video.php?v=AB12");
+		assertTrue(sites.requests.get(sites.requests.size() - 1).body.contains("\nbmV0dS50di93YXRjaF92aWRlby5waHA\n"));
+	}
+
+	@Test
+	public void vseries() {
+		Itemlist menu = Navigation.getNextItems(channel("vseries"));
+		assertEquals(Arrays.asList("Series", "Películas"), titles(menu));
+		Itemlist series = Navigation.getNextItems(row(Navigation.getNextItems(row(menu, "Series")), "Todas"));
+
+		assertEquals(Arrays.asList("Breaking Bad", "Dexter & Co", ">> Página siguiente"), titles(series));
+		assertRow(row(series, "Breaking Bad"), "episodios", "http://vserie.com/serie/breaking-bad", "http://vserie.com/img/series/bb.jpg");
+		Itemlist next = Navigation.getNextItems(row(series, ">> Página siguiente"));
+		assertEquals(Arrays.asList("Fargo", ">> Página siguiente"), titles(next));
+		assertEquals("http://vserie.com/img/series/fargo.jpg", next.getArrayList().get(0).thumbnail);
+		assertEquals("tipo=series&last=74", next.getArrayList().get(1).extra);
+
+		Itemlist episodes = Navigation.getNextItems(row(series, "Breaking Bad"));
+		assertEquals(Arrays.asList("1x01 Piloto", "1x02 El gato"), titles(episodes));
+		assertEquals("Un profesor de química.", episodes.getArrayList().get(0).contentPlot);
+
+		Itemlist mirrors = Navigation.getNextItems(episodes.getArrayList().get(0));
+		assertEquals(Arrays.asList("Mirror en Powvideo (Español, sub Inglés) (Calidad HD)"), titles(mirrors));
+		assertFinds(mirrors.getArrayList().get(0), "powvideo", "http://powvideo.net/embed-abc123.html");
+	}
+
+	@Test
+	public void zpeliculas() {
+		Itemlist menu = Navigation.getNextItems(channel("zpeliculas"));
+		assertEquals(Arrays.asList("Últimas añadidas", "Últimas por género", "Últimas por letra"), titles(menu));
+		Itemlist films = Navigation.getNextItems(row(menu, "Últimas añadidas"));
+
+		assertEquals(Arrays.asList("Gravity (2013) [Español] [HD]", "Her (2013) [VOS] [DVD]", ">> Página siguiente"), titles(films));
+		assertRow(row(films, "Gravity (2013) [Español] [HD]"), "findvideos", "http://www.zpeliculas.com/peliculas/gravity.html", "http://www.zpeliculas.com/img/gravity.jpg");
+		assertEquals("http://www.zpeliculas.com/page/2/", row(films, ">> Página siguiente").url);
+
+		Itemlist videos = Navigation.getNextItems(row(films, "Gravity (2013) [Español] [HD]"));
+		assertEquals("Dos astronautas a la deriva.", videos.getArrayList().get(0).contentPlot);
+		assertFinds(row(films, "Gravity (2013) [Español] [HD]"), "nowvideo", "http://www.nowvideo.sx/video/abc123");
+	}
+
+	@Test
+	public void searchSortsAndLabelsTheResultsOfEveryChannelWhoseSiteAnswers() {
+		Item search = Navigation.getNextItems(null).getArrayList().get(1);
+		search.extra = "lost";
+
+		Itemlist results = Navigation.getNextItems(search);
+
+		assertEquals(Arrays.asList("Lost [seriesdanko]", "Lost (6 temporadas) [Seriesflv]", "Lost Girl (HDTV) [divxatope]", "Lost in translation [HD] [Peliculasmx]",
+				"Lost River (DVD) (ESP) [Oranline]", "Lost Universe [animeflv]"), titles(results));
+		assertEquals("http://seriesdanko.com/serie.php?serie=100", results.getArrayList().get(0).url);
+		assertEquals("lost", sites.requests.get(6).body);
+	}
 }
