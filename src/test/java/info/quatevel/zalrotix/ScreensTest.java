@@ -4,21 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.core.Api;
 
 /**
  * Opens the program's screens as Android would and reads the rows they show.
  */
 public abstract class ScreensTest extends SitesTest {
+
+	/**
+	 * A device with its storage mounted. Api keeps the folders and the download manager of the
+	 * first context it is given, once a process: each test gets its own.
+	 */
+	@Before
+	public void initApiForThisTest() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field initialized = Api.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.setBoolean(null, false);
+	}
 
 	/** The activity that the intent names, created, started and with its list loaded. */
 	@SuppressWarnings("unchecked")
