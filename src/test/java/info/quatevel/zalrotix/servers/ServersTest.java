@@ -298,5 +298,6 @@ public class ServersTest extends SitesTest {
 		assertEquals("a flashvars.filekey=fkz;var fkz='kñ'; b", text);
 		assertEquals("kñ", Unwise.resolve_var(text, "flashvars.filekey"));
 		assertEquals("", Unwise.resolve_var(text, "flashvars.file"));
+		assertEquals("123", Unwise.resolve_var("flashvars.filekey=123;", "flashvars.filekey"));
 	}
 }
