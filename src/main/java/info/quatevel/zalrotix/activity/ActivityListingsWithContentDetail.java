@@ -69,7 +69,7 @@ public class ActivityListingsWithContentDetail extends Activity implements View.
 				textView.setText(item.contentTitle);
 			
 			TextView plotView = (TextView) findViewById(R.id.show_plot);
-			plotView.setText(item.plot);
+			plotView.setText(item.contentPlot);
 			
 			// -- THUMBNAIL
 			ImageView showThumbnailImageView = (ImageView) findViewById(R.id.show_thumbnail);
@@ -212,7 +212,7 @@ public class ActivityListingsWithContentDetail extends Activity implements View.
 			listView.setItemsCanFocus(true);
 		    
 		    TextView textView = (TextView) findViewById(R.id.show_plot);
-			textView.setText(item.plot);
+			textView.setText(item.contentPlot);
 			
 			super.onPostExecute(itemlist);
 		}

@@ -165,7 +165,7 @@ public class Peliculasmx {
 				Log.d("Peliculasmx.peliculas", "next_page_url=" + next_page_url);
 				itemlist.add(new Item(CHANNEL_NAME, "peliculas",
 						">> Página siguiente", next_page_url, "", "",
-						"", true));
+						"", true).setExtra(item.extra));
 			}
 		} catch (Exception e) {
 			Log.e("Peliculasmx.peliculas", ".", e);

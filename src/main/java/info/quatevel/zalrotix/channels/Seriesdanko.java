@@ -163,10 +163,10 @@ public class Seriesdanko {
 
 		// The plot is taken from the first div after an empty styled div, then stripped of tags;
 		// it is stored on item so each episode inherits it through setParentContent.
-		item.plot = PluginTools.find_single_match(data,
+		item.contentPlot = PluginTools.find_single_match(data,
 				"<div style=\"[^\"]+\"></div>(.*?)</div>");
 		
-		item.plot = PluginTools.htmlclean(item.plot).trim();
+		item.contentPlot = PluginTools.htmlclean(item.contentPlot).trim();
 		data = PluginTools
 				.find_single_match(data,
 						"entry-content(.*?)<div class='blog-pager' id='blog-pager'>");

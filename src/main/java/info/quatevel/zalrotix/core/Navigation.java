@@ -354,11 +354,14 @@ public class Navigation  {
 			String data = PluginTools.read(parent.url);
 			// Busca los vídeos
 			itemlist = findvideos(data);
+			for (Item videoItem : itemlist.getArrayList()) videoItem.setParentContent(parent);
 		}
 		
 		else if ( "navigation".equals( parent.channel) && "descarga".equals( parent.action) ) {
 			// Both options are copies of the download item, so they keep its url, extra and
-			// content fields. Only the channel, action, title and thumbnail change.
+			// content fields. Only the channel, action, title and thumbnail change, and the delete
+			// option drops the content-details flag so that it opens the list screen, which asks
+			// for confirmation before it deletes.
 			Item item = new Item(parent.toStringArray());
 			item.setThumbnail("thumb_nofolder");
 			item.setChannel("navigation");
@@ -371,6 +374,7 @@ public class Navigation  {
 			itemBorrar.setChannel("navigation");
 			itemBorrar.setAction("borrar_descarga");
 			itemBorrar.setTitle("Borrar esta descarga");
+			itemBorrar.setHasContentDetails(false);
 			itemlist.add(itemBorrar);
 		}
 		

@@ -38,7 +38,7 @@ public class Tumitv {
         if (data.indexOf("over_player_msg")!=-1)
             throw new ServerException("El vídeo está en proceso de conversión");
 
-        String x = PluginTools.find_single_match(data, "\\|type\\|(.*?)\\|file\\|").replace("\\|\\|", "\\|");
+        String x = PluginTools.find_single_match(data, "\\|type\\|(.*?)\\|file\\|").replaceAll("\\|\\|", "\\|");
         // The index layouts below assume a fixed order of words in the packed list; a shorter
         // array throws and triggers the fallback.
         String[] array = x.split("\\|");

@@ -17,6 +17,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,6 +45,18 @@ public class NavigationJobsTest extends ScreensTest {
 
 	private Activity openItem(Item item) throws Exception {
 		return open(Navigation.getViewForSelectedItem(context, item));
+	}
+
+	/** The screen that the intent names, created with its confirmation dialog answered by the button. */
+	@SuppressWarnings("unchecked")
+	private static Activity confirm(Intent intent, int button) throws Exception {
+		Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("¿Estás seguro?", shadowOf(confirmation).getMessage().toString());
+		confirmation.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	private static Item play(String server, String url) {
@@ -106,12 +119,36 @@ public class NavigationJobsTest extends ScreensTest {
 
 		Activity options = open(click(downloads, "Matrix- Reloaded (En curso)"));
 		assertEquals(Arrays.asList("Ver el vídeo", "Borrar esta descarga"), rows(options));
-		Activity delete = Robolectric.buildActivity(ActivityListings.class, click(options, "Borrar esta descarga")).setup().get();
-		AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("¿Estás seguro?", shadowOf(confirmation).getMessage().toString());
-		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		list(delete);
+		list(confirm(click(options, "Borrar esta descarga"), DialogInterface.BUTTON_POSITIVE));
 		assertEquals(0, Api.getItemsFromDownloadFolder().size());
+	}
+
+	@Test
+	public void deletingADownloadWithContentDetailsAsksFirstAndNoKeepsIt() throws Exception {
+		Api.init(context);
+		Api.addItemToDownloads(new Item("navigation", "descarga", "Matrix", "").setHasContentDetails(true).setContentTitle("Matrix"), "Matrix.mp4");
+		Activity options = openItem(Api.getItemsFromDownloadFolder().getArrayList().get(0));
+
+		confirm(click(options, "Borrar esta descarga"), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, Api.getItemsFromDownloadFolder().size());
+	}
+
+	@Test
+	public void linksFoundByNavigationDownloadUnderTheirContentTitle() throws Exception {
+		page("site.example/film.html", "<iframe src=\"http://played.to/embed-abc123.html\"></iframe>");
+		page("played.to/embed-abc123.html", "jwplayer('p').setup({file: \"http://s1.played.to/v/abc123.mp4\"});");
+		Activity found = openItem(new Item("navigation", "findvideos", "Zorro Gris", "http://site.example/film.html").setHasContentDetails(true).setContentTitle("Zorro Gris"));
+
+		open(click(open(click(found, "Enlace encontrado en Played.to")), "Descargar el vídeo"));
+		assertEquals("Zorro Gris.mp4", Api.getItemsFromDownloadFolder().getArrayList().get(0).url);
+	}
+
+	@Test
+	public void theContentScreenShowsThePlotThatItsChannelLoads() throws Exception {
+		page("www.divxatope.com/ver-online/matrix", "<div class=\"post-entry clear\">Neo descubre la verdad.</div>");
+		Activity detail = openItem(new Item("divxatope", "findvideos", "Matrix", "http://www.divxatope.com/descargar/matrix").setHasContentDetails(true));
+
+		assertEquals("Neo descubre la verdad.", ((TextView) detail.findViewById(R.id.show_plot)).getText().toString());
 	}
 
 	@Test

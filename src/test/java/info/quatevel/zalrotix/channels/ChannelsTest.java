@@ -185,6 +185,13 @@ public class ChannelsTest extends SitesTest {
 	}
 
 	@Test
+	public void peliculasmxNextPageKeepsTheListingBase() {
+		Item next = row(Navigation.getNextItems(row(Navigation.getNextItems(channel("peliculasmx")), "Últimas añadidas")), ">> Página siguiente");
+
+		assertEquals("http://www.peliculasmx.net/?page=3", row(Navigation.getNextItems(next), ">> Página siguiente").url);
+	}
+
+	@Test
 	public void peliculasmx() {
 		Itemlist menu = Navigation.getNextItems(channel("peliculasmx"));
 		assertEquals(Arrays.asList("Últimas añadidas", "Últimas por género", "Últimas por letra", "Buscar..."), titles(menu));

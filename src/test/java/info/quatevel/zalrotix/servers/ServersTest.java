@@ -195,11 +195,14 @@ public class ServersTest extends SitesTest {
 	}
 
 	@Test
-	public void tumitvFallsBackToThePlayerFile() throws Exception {
+	public void tumitvBuildsTheAddressFromThePackedWordsOrFallsBackToThePlayerFile() throws Exception {
 		assertFound(Tumitv.findVideos("http://www.tumi.tv/abc123"), "tumitv", "http://www.tumi.tv/embed-abc123.html");
 		page("www.tumi.tv/embed-abc123.html", "jwplayer('p').setup({file:'http://s1.tumi.tv/v/abc123.mp4'});");
 
 		assertItem(Tumitv.getVideoUrl("http://www.tumi.tv/embed-abc123.html"), ".mp4 [tumi.tv]", "http://s1.tumi.tv/v/abc123.mp4");
+		page("www.tumi.tv/embed-def456.html", "eval(function(p,a,c,k,e,d){}('m({b:\"//k.j.h.99:g/p/v.o\"});',36,40,'|m|type|8777|36||220|37|00042|01|tm6z2x8c4v|mp4|ib3uqrm2d7k5zyjx|file|'.split('|')))");
+
+		assertItem(Tumitv.getVideoUrl("http://www.tumi.tv/embed-def456.html"), ".mp4 [tumi.tv]", "http://37.220.36.99:8777/ib3uqrm2d7k5zyjx/v.mp4");
 	}
 
 	@Test
