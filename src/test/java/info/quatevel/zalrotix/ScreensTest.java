@@ -37,11 +37,16 @@ public abstract class ScreensTest extends SitesTest {
 		initialized.setBoolean(null, false);
 	}
 
-	/** The activity that the intent names, created, started and with its list loaded. */
+	/** The activity that the intent names, created and started. */
 	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T open(Intent intent) throws Exception {
+	protected static <T extends Activity> T create(Intent intent) throws Exception {
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The activity that the intent names, created, started and with its list loaded. */
+	protected <T extends Activity> T open(Intent intent) throws Exception {
+		T activity = create(intent);
 		list(activity);
 		return activity;
 	}

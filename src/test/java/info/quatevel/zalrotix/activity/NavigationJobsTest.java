@@ -48,10 +48,8 @@ public class NavigationJobsTest extends ScreensTest {
 	}
 
 	/** The screen that the intent names, created with its confirmation dialog answered by the button. */
-	@SuppressWarnings("unchecked")
 	private static Activity confirm(Intent intent, int button) throws Exception {
-		Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Activity activity = create(intent);
 		AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("¿Estás seguro?", shadowOf(confirmation).getMessage().toString());
 		confirmation.getButton(button).performClick();
