@@ -11,6 +11,7 @@ import info.zalrotix.core.Navigation;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.http.Header;
@@ -259,7 +260,7 @@ public class Animeflv {
 		for (String[] match:matches) {
 			// Takes the number after the series title, padded to two digits: "7" gives "1x07",
 			// "12" gives "1x12". With no match the title is "1x".
-			String episodio = PluginTools.find_single_match(match[1], item.title+"\\s+(\\d+)");
+			String episodio = PluginTools.find_single_match(match[1], Pattern.quote(item.title)+"\\s+(\\d+)");
 			String scrapedtitle = "";
 			if (episodio.length()==1)
 				scrapedtitle ="1x0"+episodio;

@@ -148,9 +148,9 @@ public class Divxatope
 			{
 				String next_page_url = PluginTools.urljoin(item.url, next_page);
 				Log.d("Divxatope.lista", "next_page_url=" + next_page_url);
-				// The next-page entry reuses the current action, so the following page goes
-				// through the same method.
-				itemlist.add(new Item(CHANNEL_NAME, item.action, ">> Página siguiente", next_page_url, "", "", "", true));
+				// The next-page entry opens lista, also after a search, so the following page is
+				// read with a plain GET.
+				itemlist.add(new Item(CHANNEL_NAME, "lista", ">> Página siguiente", next_page_url, "", "", "", true));
 			}
 		}
 		catch (Exception e)

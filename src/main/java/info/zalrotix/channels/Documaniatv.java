@@ -66,9 +66,9 @@ public class Documaniatv
 		String body = PluginTools.read(item.url);
 		Log.d("Documaniatv.categorias", "body="+body);
 		
-		// The greedy (.*) runs to the last </ul> after "Canales<b", so the scan can take in later
-		// lists on the page too.
-		body = PluginTools.find_single_match(body, "Canales<b(.*)</ul>");
+		// The lazy (.*?) stops at the first </ul> after "Canales<b", so later lists on the page are
+		// left out.
+		body = PluginTools.find_single_match(body, "Canales<b(.*?)</ul>");
 		Log.d("Documaniatv.categorias", "body="+body);
 		
 		String patron = "<li[^<]+<a href=\"([^\"]+)\"[^>]+>([^<]+)</a>";

@@ -82,8 +82,8 @@ public class Enlacia {
 		Itemlist itemlist = new Itemlist();
 
 		String data = read(item.url);
-		// Only links under /tag/ are taken from the page. Each tag produces two entries that share
-		// the same URL and differ only in title.
+		// Only links under /tag/ are taken from the page. Each tag produces two entries: the tag's
+		// URL, and the same URL ordered by name.
 		String patron = "<a href=\"(/tag/[^\"]+)\">([^<]+)</a>";
 		ArrayList<String[]> matches = PluginTools.find_multiple_matches( data , patron );
 	    for( String[] match: matches ){
@@ -92,7 +92,7 @@ public class Enlacia {
 	    	String title = match[1];
 	    	Log.d("Enlacia.letras","title=["+title+"], url=["+url+"], thumbnail=["+thumbnail+"]");
 	    	itemlist.add( new Item(CHANNEL_NAME, "listadofichas", title+": Últimas añadidas", url).setExtra("ver etiquetas"));
-	    	itemlist.add( new Item(CHANNEL_NAME, "listadofichas", title+": Todas por orden alfabético", url).setExtra("ver etiquetas"));
+	    	itemlist.add( new Item(CHANNEL_NAME, "listadofichas", title+": Todas por orden alfabético", url+"/orden:nombre").setExtra("ver etiquetas"));
 	    }
 	 
 		return itemlist;
@@ -115,10 +115,8 @@ public class Enlacia {
 		patron += ".*?<span class=\"categoria\">([^<]+)</span>";
 		ArrayList<String[]> matches = PluginTools.find_multiple_matches(sub_data, patron);
 		
-		String item_extra = ""; 
+		String item_extra = item.extra; 
 	    for( String[] match: matches ) {
-	    	// This is reset to item.extra inside the loop. If the page has no cards, it stays ""
-	    	// and the next-page entry loses the caller's extra.
 	    	item_extra = item.extra;
 	    	String title = match[2];
 	    	String url = SITE + match[0];
@@ -212,9 +210,9 @@ public class Enlacia {
 				String temporada = match[1];
 				
 				String data_id = "/ajax/mostrar_temporada.php?id="+id;
-				// The season named "Extra" is given the label "Temporada: 0", which turns into a
+				// The season named "Extra" is given the label "Temporada 0", which turns into a
 				// season-0 prefix in episode titles.
-				if( "Extra".equals(temporada) ) temporada = "Temporada: 0";
+				if( "Extra".equals(temporada) ) temporada = "Temporada 0";
 				item.title = "Temporada: " + temporada;
 				item.url = SITE+data_id;
 				itemlist.extend( episodios(item) );
@@ -293,10 +291,7 @@ public class Enlacia {
 	    	
 	    	String ajax = "/ajax/ver_video.php?id_video="+id;
 	    	String idioma = idiomas( idioma_id );
-	    	String servidor_id = thumbnail.replaceAll("/images/servidores/", "");
-	    	// This overwrites the id derived from the thumbnail, so every mirror is labelled with
-	    	// servidores("0"), and the hdsponsor check below always lets entries through.
-	    	servidor_id = "0";
+	    	String servidor_id = thumbnail.replaceAll("/images/servidores/", "").replaceAll("\\.png$", "");
 	    	String servidor = servidores( servidor_id );
     		String title = "Mirror en "+servidor+" ("+idioma+") ("+calidad+")";
 		    
@@ -367,11 +362,11 @@ public class Enlacia {
 	public static String idiomas( String id ){
 		String idioma = "";
 			if( "0".equals(id) ) idioma = "tipo desconocido";
-		else if( "0".equals(id) ) idioma = "Español";
-		else if( "0".equals(id) ) idioma = "Latino";
-		else if( "0".equals(id) ) idioma = "VOS";
-		else if( "0".equals(id) ) idioma = "VO";
-		else if( "0".equals(id) ) idioma = "Catalán";
+		else if( "1".equals(id) ) idioma = "Español";
+		else if( "2".equals(id) ) idioma = "Latino";
+		else if( "3".equals(id) ) idioma = "VOS";
+		else if( "4".equals(id) ) idioma = "VO";
+		else if( "5".equals(id) ) idioma = "Catalán";
 		return idioma;
 	}
 	/**

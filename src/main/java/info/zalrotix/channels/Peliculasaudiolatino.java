@@ -107,7 +107,7 @@ public class Peliculasaudiolatino {
             String scrapedurl = match[0];
             String scrapedthumbnail = match[1];
             String scrapedtitle = match[2];
-            String url = scrapedurl;
+            String url = PluginTools.urljoin(item.url, scrapedurl);
             String thumbnail = scrapedthumbnail;
             String title = scrapedtitle.trim();        
             Log.d("Peliculasaudiolatino.peliculas","title=[" + title + "], url=[" + url + "], thumbnail=[" + thumbnail + "]");
@@ -164,7 +164,7 @@ public class Peliculasaudiolatino {
             String scrapedthumbnail = match[1];
             String scrapedtitle = match[2].trim();
             String scrapedplot = match[3];
-            // Unlike peliculas, the detail link is resolved against the page URL.
+            // As in peliculas, the detail link is resolved against the page URL.
             String url = PluginTools.urljoin(item.url, scrapedurl);
             String thumbnail = scrapedthumbnail;
             String title = scrapedtitle.trim();
@@ -326,7 +326,7 @@ public class Peliculasaudiolatino {
         //<td align="center" class="tooltip" original-title="Agregada : 04-11-2013 20:18 by [administrator]">&nbsp;&nbsp;913590</td>
         //<td align="center" class="tooltip" original-title="Ver Película" id="date4i" ><a href="javascript:void(window.open(&#039;/watch/18255/userano-vs-mutantes-laser-3d.html&#039;,null,&#039;fullscreen=yes,toolbar=no,scrollbars=no&#039;));" ><img src="http://www.peliculasaudiolatino.tv/img/pelicula-play2.png"></a></td>
         //</tr>        
-        String patron = "(window.open.*?)</tr>";
+        String patron = "<tr[^>]*>((?:(?!<tr).)*?window.open.*?)</tr>";
         ArrayList<String[]> matches = PluginTools.find_multiple_matches(body, patron);
         for (String[] match : matches) {
             // The dot stands for the opening parenthesis; the quote after it exists only because

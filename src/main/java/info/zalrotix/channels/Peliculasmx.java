@@ -43,7 +43,7 @@ public class Peliculasmx {
     
     /**
      * Expects the search text in item.extra; if encoding or parsing throws, an empty list is
-     * returned and item.url may keep the search URL.
+     * returned and item.url and item.extra may keep the search URL.
      */
     public static Itemlist search(Item item) {
         Log.d("Peliculasmx.search", ".");
@@ -51,13 +51,16 @@ public class Peliculasmx {
         
         try {
             // Codifica el nombre a buscar
+            String buscado = item.extra;
             item.url = "http://www.peliculasmx.net/buscar/?q=" + URLEncoder.encode(item.extra, "utf-8");
             
-            // Devuelve los resultados
+            // Devuelve los resultados; extra holds the search address that the next page builds on
+            item.extra = item.url;
             itemlist = peliculas(item);
             
             // Borra la url de búsqueda
             item.url = "";
+            item.extra = buscado;
         } 
         catch (Exception e) { // UnsupportedEncodingException
             Log.e("Peliculasmx.search", ".", e);
@@ -86,7 +89,7 @@ public class Peliculasmx {
             String thumbnail = "";
             String title = match[1]; 	
             Log.d("Peliculasmx.letras", "title=[" + title + "], url=[" + url + "], thumbnail=[" + thumbnail + "]");
-            itemlist.add(new Item(CHANNEL_NAME, "peliculas", title, url, thumbnail, "", "", true));
+            itemlist.add(new Item(CHANNEL_NAME, "peliculas", title, url, thumbnail, "", "", true).setExtra(url));
         }
 
         return itemlist;
@@ -104,16 +107,16 @@ public class Peliculasmx {
         String patron = ">.*?<li><a title=\"(.*?)\" href=\"(.*?)\"";
         ArrayList<String[]> matches = PluginTools.find_multiple_matches(body, patron);
         for (String[] match : matches) {
-            // The dot in ".html" matches any character; "genre.html" becomes "genre/page/0.html".
+            // The dot in ".html" matches any character; "genre.html" becomes "genre/page/".
             String url = match[1].replaceAll(".html", "/page/0.html");
-            url.replaceAll("/page/0.html", "/page/");
+            url = url.replaceAll("/page/0.html", "/page/");
             String thumbnail = "";
             String title = match[0];
             Log.d("Peliculasmx.generos", "title=[" + title + "], url=[" + url + "], thumbnail=[" + thumbnail + "]");
         	// Short, non-empty titles other than the login link are treated as genres; longer
         	// titles are dropped.
         	if (!"".equals(title) && title.length() < 20 && !"Iniciar Sesion".equals(title)) {
-        		itemlist.add(new Item(CHANNEL_NAME, "peliculas", title, url, thumbnail, "", "", true));
+        		itemlist.add(new Item(CHANNEL_NAME, "peliculas", title, url, thumbnail, "", "", true).setExtra(url));
         	}
         }
 
@@ -164,7 +167,7 @@ public class Peliculasmx {
         //</center>
         //</div>
 
-        String patron = "<h2 class=\"titpeli.*?<a href=\"([^\"]+)\" title=\"([^\"]+)\".*?peli_img_img\">.*?<img src=\"([^\"]+)\".*?<strong>Idioma</strong>:.*?/>([^\"]+)</div>.*?<strong>Calidad</strong>: ([^\"]+)</div>";
+        String patron = "<h2 class=\"titpeli.*?<a href=\"([^\"]+)\" title=\"([^\"]+)\".*?peli_img_img.>.*?<img [^>]*src=\"([^\"]+)\".*?<strong>Idioma</strong>:.*?/>([^\"]+)</div>.*?<strong>Calidad</strong>.*?: ([^\"]+?)\\s*</div>";
         ArrayList<String[]> matches = PluginTools.find_multiple_matches(body, patron);
         for (String[] match : matches) {
            	String url = match[0];
@@ -194,9 +197,9 @@ public class Peliculasmx {
         		// A non-numeric match throws here, and the catch drops only the next item while
         		// keeping the movies found.
         		int num = Integer.parseInt(next_page) + 1;
-        		String next_page_url = item.extra + "?page=" + String.valueOf(num);
+        		String next_page_url = item.extra + (item.extra.contains("?") ? "&" : "?") + "page=" + String.valueOf(num);
         		Log.d("Peliculasmx.peliculas", "next_page_url=" + next_page_url);
-        		itemlist.add(new Item(CHANNEL_NAME, "peliculas", ">> Página siguiente", next_page_url, "", "", "", true));
+        		itemlist.add(new Item(CHANNEL_NAME, "peliculas", ">> Página siguiente", next_page_url, "", "", "", true).setExtra(item.extra));
         	}
         } catch (Exception e) {
         	Log.e("Peliculasmx.peliculas", ".", e);

@@ -198,7 +198,7 @@ public class Seriespepito {
 		// The result is decided by the first flag_N substring found in the order 0..3. A name with
 		// none of them gives "", so no suffix is added.
 		if (imageName.contains("flag_0")) {
-			language_name = " (Espa\ufffdol)";
+			language_name = " (Español)";
 		} else if (imageName.contains("flag_1")) {
 			language_name = " (Latino)";
 		} else if (imageName.contains("flag_2")) {

@@ -30,13 +30,13 @@ public class Zampaseries {
 
 	public static void login() {
 		Log.d("Zampaseries.login", ".");
-		String url = "http://zampaseries.li/login";
+		String url = "https://zampaseries.li/login";
 		PluginTools.readWithCookies(url, null, null);
 		String post = "username=" + URLEncoder.encode(user) + "&password=" + URLEncoder.encode(password) + "&recordar=recordar";
 		ArrayList<Header> headers = new ArrayList<Header>();
 		headers.add(new BasicHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.8; rv:22.0) Gecko/20100101 Firefox/22.0"));
 		headers.add(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
-		headers.add(new BasicHeader("Referrer", url));
+		headers.add(new BasicHeader("Referer", url));
 		String body = PluginTools.readWithCookies(url, post, headers);
 		Log.d("Zampaseries.login", "body=" + body);
 	}
@@ -390,7 +390,7 @@ public class Zampaseries {
 
 		ArrayList<Header> headers = new ArrayList<Header>();
 		headers.add(new BasicHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.8; rv:22.0) Gecko/20100101 Firefox/22.0"));
-		headers.add(new BasicHeader("Referrer", item.extra));
+		headers.add(new BasicHeader("Referer", item.extra));
 		Log.d("Zampaseries.get_extract_url", "item.extra=" + item.extra);
 
 		String data = PluginTools.getLocationHeaderFromResponse(item.url, null, headers);

@@ -11,6 +11,7 @@ import info.quatevel.zalrotix.core.Navigation;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.http.Header;
@@ -247,7 +248,7 @@ public class Animeflv {
 		for ( String[] match : matches ) {
 			
 			// Takes the number that follows the series title in the link text; "" if it is absent.
-			String episodio = PluginTools.find_single_match(match[1], item.title+"\\s+(\\d+)");
+			String episodio = PluginTools.find_single_match(match[1], Pattern.quote(item.title)+"\\s+(\\d+)");
 			
 			String title ;
 			

@@ -139,8 +139,8 @@ public class Divxatope {
         }
     	
     	try{
-    		// The pager link is resolved against item.url and reuses item.action, so the next page
-    		// goes through this same method.
+    		// The pager link is resolved against item.url and opens lista, so the next page goes
+    		// through this same method, also after a search.
     		String next_page = PluginTools.find_single_match( body , "<li><a href=\"([^\"]+)\">Next</a></li>");
     		Log.d("Divxatope.lista","next_page="+next_page);
     		if (!next_page.equals("")) {
@@ -148,7 +148,7 @@ public class Divxatope {
         		Log.d("Divxatope.lista","next_page_url="+next_page_url);
     			// This Item has an empty extra, so the next page is always fetched with a GET,
     			// even when the list came from a search.
-    			itemlist.add( new Item(CHANNEL_NAME, item.action, ">> Página siguiente", next_page_url, "", "", "", true));
+    			itemlist.add( new Item(CHANNEL_NAME, "lista", ">> Página siguiente", next_page_url, "", "", "", true));
     		}
     	}
     	catch(Exception e) { Log.e("Divxatope.lista",".",e); }

@@ -67,9 +67,9 @@ public class Documaniatv {
 		String body = PluginTools.read(item.url);
 		Log.d("Documaniatv.categorias", "body=" + body);
 		
-		// Greedy (.*): runs from the first "Canales<b" to the last </ul>, so any lists after the
-		// channel list are matched too.
-		body = PluginTools.find_single_match(body, "Canales<b(.*)</ul>");
+		// Lazy (.*?): runs from the first "Canales<b" to the next </ul>, so lists after the channel
+		// list are left out.
+		body = PluginTools.find_single_match(body, "Canales<b(.*?)</ul>");
 		Log.d("Documaniatv.categorias", "body=" + body);
 
 		String patron = "<li[^<]+<a href=\"([^\"]+)\"[^>]+>([^<]+)</a>";

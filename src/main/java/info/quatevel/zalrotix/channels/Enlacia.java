@@ -84,8 +84,8 @@ public class Enlacia {
 	}
 
 	/**
-	 * Lists every tag on the tag index page. Each tag yields two entries that point to the same
-	 * URL.
+	 * Lists every tag on the tag index page. Each tag yields two entries: its URL, and the same URL
+	 * ordered by name.
 	 */
 	public static Itemlist etiquetas(Item parent) {
 		Log.d("Enlacia.etiquetas", ".");
@@ -106,7 +106,7 @@ public class Enlacia {
 			Log.d("Enlacia.letras", "title=[" + title + "], url=[" + url +"], thumbnail=[" + thumbnail + "]");
 			// The "ver etiquetas" extra is passed down the listing and its next pages.
 			itemlist.add( new Item(CHANNEL_NAME, "listadofichas", title + ": Últimas añadidas", url ).setExtra("ver etiquetas") );
-			itemlist.add( new Item(CHANNEL_NAME, "listadofichas", title + ": Todas por orden alfabético", url ).setExtra("ver etiquetas") );
+			itemlist.add( new Item(CHANNEL_NAME, "listadofichas", title + ": Todas por orden alfabético", url + "/orden:nombre" ).setExtra("ver etiquetas") );
 		}
 		
 		return itemlist;
@@ -129,8 +129,7 @@ public class Enlacia {
 		String patron = "<a href=\"([^\"]+)\" class=\"ficha ficha2\"><img src=\"([^\"]+)\" border=\"0\" alt=\"([^\"]+)\"/>";
 		patron +=".*?<span class=\"categoria\">([^<]+)</span>";
 
-		// Stays empty when no card matches, so the next-page entry then carries an empty extra.
-		String extra = "";
+		String extra = parent.extra;
 		ArrayList<String[]> matches = PluginTools.find_multiple_matches(block, patron);
 		for (String[] match : matches){
 			// Obtiene datos
@@ -238,7 +237,7 @@ public class Enlacia {
 				String path = "/ajax/mostrar_temporada.php?id=" + id;
 
 				// The "Extra" season becomes number 0, so its episodes read "0xNN".
-				if ( "Extra".equals(temporada)) temporada = "Temporada: 0";
+				if ( "Extra".equals(temporada)) temporada = "Temporada 0";
 				parent.title="Temporada: " + temporada;
 				parent.url = SITE + path;
 
@@ -323,12 +322,11 @@ public class Enlacia {
 
 			// Prepara título
 			String path = "/ajax/ver_video.php?id_video=" + id;
-			thumbnail.replaceAll("/images/servidores/","");
-			String servidor_id = "0";
+			String servidor_id = thumbnail.replaceAll("/images/servidores/","").replaceAll("\\.png$","");
 			String title = "Mirror en " + servidores(servidor_id) + " (" + idiomas(idioma_id) + ") (" + calidad + ")";
 			
 			if (!"".equals(id)){
-				read(SITE+path);
+				body = read(SITE+path);
 
 				// Busca enlaces en el mirror
 				String patron2 = "<a href=\"([^\"]+)\" target=\"_blank\">";
@@ -400,15 +398,15 @@ public class Enlacia {
 	}
 
 	/**
-	 * Gives "tipo desconocido" for "0" and "" for any other value.
+	 * Maps a language id, "0" to "5", to its name. Any other value gives "".
 	 */
 	public static String idiomas(String host){
 		if("0".equals(host)) return "tipo desconocido";
-		else if("0".equals(host)) return "Español";
-		else if("0".equals(host)) return "Latino";
-		else if("0".equals(host)) return "VOS";
-		else if("0".equals(host)) return "VO";
-		else if("0".equals(host)) return "Catalán";
+		else if("1".equals(host)) return "Español";
+		else if("2".equals(host)) return "Latino";
+		else if("3".equals(host)) return "VOS";
+		else if("4".equals(host)) return "VO";
+		else if("5".equals(host)) return "Catalán";
 		return "";
 	}
 	

@@ -115,7 +115,7 @@ public class Filmpertutti {
 			// Example: "Link to Foo Streaming" first becomes "Link to Foo", then "Foo". The
 			// substring(8) skips "Link to " together with its space.
 			String title = PluginTools.htmlclean(scrapedtitle).replaceAll("Streaming","").trim();
-			if (title.startsWith("Link to")) title = title.substring(8);
+			if (title.startsWith("Link to ")) title = title.substring(8);
 
 			Log.d("Filmpertutti.peliculas", "title=[" + title + "], url=[" + url +"], thumbnail=[" + thumbnail + "]");
 			// The entries go to the shared "navigation" channel, not to this one, to find their

@@ -43,7 +43,7 @@ public class Newdivx {
 
 		// Extrae las entradas (carpetas)
 		String bloque = PluginTools.find_single_match(data,
-				"<div id='dle-content'>(.*?<span class=\"thide pnext\">Siguiente</span></a>)");
+				"<div id='dle-content'>(.*?(?:<span class=\"thide pnext\">Siguiente</span></a>|$))");
 		Log.d("Newdivx.peliculas", "bloque=" + bloque);
 
 		// <a href="http://newdivx.com/peliculas/1145/hannah-montana-el-backstage-de-youtube-dvdrip-spanish"> Hannah

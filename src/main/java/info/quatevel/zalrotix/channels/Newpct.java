@@ -42,8 +42,9 @@ public class Newpct {
 		Log.d("Newpct.peliculas","body="+ data);
 		
 		// The block runs from the content div up to and including the "Siguiente" link, so entries
-		// after the pager are not scanned; a page without that link yields an empty block.
-		String bloque = PluginTools.find_single_match(data, "<div id='dle-content'>(.*?<span class=\"thide pnext\">Siguiente</span></a>)");
+		// after the pager are not scanned; a page without that link, the last one, is scanned to
+		// its end.
+		String bloque = PluginTools.find_single_match(data, "<div id='dle-content'>(.*?(?:<span class=\"thide pnext\">Siguiente</span></a>|$))");
 		Log.d("Newpct.peliculas","bloque="+ bloque);
 		
 		// Extract the entries (folders)

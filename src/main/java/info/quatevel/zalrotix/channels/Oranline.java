@@ -224,7 +224,8 @@ public class Oranline {
 		// Next page
 		try {
 			// <a href='http://oranline.com/Pel%C3%ADculas/peliculas/zootr%C3%B3polis/page/2'>&rsaquo;</a>;
-			String next_page = PluginTools.find_single_match(data, "<a href='([^']+)'>\\&rsaquo\\;</a>");
+			// read has already decoded the entity, so the pattern looks for the "›" it stands for.
+			String next_page = PluginTools.find_single_match(data, "<a href='([^']+)'>›</a>");
 			Log.d("Oranline.peliculas","next_page="+next_page);
 			
 			// Falls back to the link right after the current page number when no "›" link is
@@ -274,7 +275,7 @@ public class Oranline {
 			if ("1.png".equals(img_idioma)) img_idioma = "ES";
 			else if ("2.png".equals(img_idioma)) img_idioma = "LAT";
 			else if ("3.png".equals(img_idioma)) img_idioma = "VOS";
-			else if ("3.png".equals(img_idioma)) img_idioma = "VO";
+			else if ("4.png".equals(img_idioma)) img_idioma = "VO";
 			
 			String calidad = match[1];
 			

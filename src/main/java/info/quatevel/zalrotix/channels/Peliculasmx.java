@@ -47,12 +47,16 @@ public class Peliculasmx {
 
 		Itemlist itemlist = new Itemlist();
 		try {
-			// The query is UTF-8 URL-encoded. url is cleared after the listing is built, and any
+			// The query is UTF-8 URL-encoded. extra holds the search address while the listing is
+			// built, so its next page builds on it; url and extra are put back afterwards, and any
 			// error only leaves an empty list.
+			String buscado = item.extra;
 			item.url = "http://www.peliculasmx.net/buscar/?q="
 					+ URLEncoder.encode(item.extra, "utf-8");
+			item.extra = item.url;
 			itemlist = peliculas(item);
 			item.url = "";
+			item.extra = buscado;
 		} catch (Exception ex) {
 			Log.e("Peliculasmx.search", ".", ex);
 		}
@@ -85,7 +89,7 @@ public class Peliculasmx {
 					+ url + "], thumbnail=[" + thumbnail + "]");
 
 			itemlist.add(new Item(CHANNEL_NAME, "peliculas", title, url,
-					thumbnail, "", "", true));
+					thumbnail, "", "", true).setExtra(url));
 		}
 		return itemlist;
 	}
@@ -106,7 +110,7 @@ public class Peliculasmx {
 		for (String[] match : matches) {
 			String url = match[1]
 					.replaceAll(".html", "/page/0.html");
-			url.replaceAll("/page/0.html", "/page/");
+			url = url.replaceAll("/page/0.html", "/page/");
 			String thumbnail = "";
 			String title = match[0];
 			Log.d("Peliculasmx.generos", "title=[" + title + "], url=["
@@ -118,7 +122,7 @@ public class Peliculasmx {
 				continue;
 
 			itemlist.add(new Item(CHANNEL_NAME, "peliculas", title, url,
-					thumbnail, "", "", true));
+					thumbnail, "", "", true).setExtra(url));
 		}
 		return itemlist;
 	}
@@ -135,7 +139,7 @@ public class Peliculasmx {
 
 		// Group 4 is the quality shown in brackets. An entry lacking the Idioma or Calidad fields
 		// does not match.
-		String patron = "<h2 class=\"titpeli.*?<a href=\"([^\"]+)\" title=\"([^\"]+)\".*?peli_img_img\">.*?<img src=\"([^\"]+)\".*?<strong>Idioma</strong>:.*?/>([^\"]+)</div>.*?<strong>Calidad</strong>: ([^\"]+)</div>";
+		String patron = "<h2 class=\"titpeli.*?<a href=\"([^\"]+)\" title=\"([^\"]+)\".*?peli_img_img.>.*?<img [^>]*src=\"([^\"]+)\".*?<strong>Idioma</strong>:.*?/>([^\"]+)</div>.*?<strong>Calidad</strong>.*?: ([^\"]+?)\\s*</div>";
 		ArrayList<String[]> matches = PluginTools.find_multiple_matches(
 				data, patron);
 		for (String[] match : matches) {
@@ -154,14 +158,14 @@ public class Peliculasmx {
 		// Página siguiente
 		try {
 			// The bold number in the pager is the current page. For example, "3" gives extra +
-			// "?page=4". A non-numeric value throws while parsing; this is caught and only the
-			// pager item is omitted. An empty extra gives a relative "?page=N".
+			// "?page=4", or "&page=4" when extra already holds a query. A non-numeric value throws
+			// while parsing; this is caught and only the pager item is omitted.
 			String next_page = PluginTools.find_single_match(data,
 					"<span><b>(.*?)</b></span>");
 			Log.d("Peliculasmx.peliculas", "next_page=" + next_page);
 			if (!next_page.equals("")) {
 				int num = Integer.parseInt(next_page) + 1;
-				String next_page_url = item.extra + "?page=" + String.valueOf(num);
+				String next_page_url = item.extra + (item.extra.contains("?") ? "&" : "?") + "page=" + String.valueOf(num);
 				Log.d("Peliculasmx.peliculas", "next_page_url=" + next_page_url);
 				itemlist.add(new Item(CHANNEL_NAME, "peliculas",
 						">> Página siguiente", next_page_url, "", "",

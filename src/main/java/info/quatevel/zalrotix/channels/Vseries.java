@@ -379,7 +379,7 @@ public class Vseries {
 		headers.add(new BasicHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.8; rv:22.0) Gecko/20100101 Firefox/22.0"));
 		// item.extra holds the page that listed this mirror, as set in get_findvideos, and is sent
 		// along as the referring page.
-		headers.add(new BasicHeader("Referrer", item.extra));
+		headers.add(new BasicHeader("Referer", item.extra));
 
 		Log.d("Vseries.get_extract_url", "item.extra="+item.extra);
 		

@@ -189,6 +189,20 @@ public class ChannelsTest extends SitesTest {
 		Item next = row(Navigation.getNextItems(row(Navigation.getNextItems(channel("peliculasmx")), "Últimas añadidas")), ">> Página siguiente");
 
 		assertEquals("http://www.peliculasmx.net/?page=3", row(Navigation.getNextItems(next), ">> Página siguiente").url);
+		Item letter = Navigation.getNextItems(row(Navigation.getNextItems(channel("peliculasmx")), "Últimas por letra")).getArrayList().get(0);
+		assertEquals("http://www.peliculasmx.net/letra/a/?page=2", row(Navigation.getNextItems(letter), ">> Página siguiente").url);
+		Item search = row(Navigation.getNextItems(channel("peliculasmx")), "Buscar...");
+		search.extra = "lost";
+		assertEquals("http://www.peliculasmx.net/buscar/?q=lost&page=2", row(Navigation.getNextItems(search), ">> Página siguiente").url);
+	}
+
+	@Test
+	public void divxatopeSearchNextPageListsPageTwo() {
+		Item search = row(Navigation.getNextItems(channel("divxatope")), "Buscar...");
+		search.extra = "lost";
+		Item next = row(Navigation.getNextItems(search), ">> Página siguiente");
+
+		assertEquals(Arrays.asList("Lost Boys (DVDRip)"), titles(Navigation.getNextItems(next)));
 	}
 
 	@Test
@@ -291,9 +305,9 @@ public class ChannelsTest extends SitesTest {
 
 		Itemlist results = Navigation.getNextItems(search);
 
-		assertEquals(Arrays.asList("Lost [seriesdanko]", "Lost (6 temporadas) [Seriesflv]", "Lost Girl (HDTV) [divxatope]", "Lost in translation [HD] [Peliculasmx]",
+		assertEquals(Arrays.asList(">> Página siguiente [divxatope]", ">> Página siguiente [Peliculasmx]", "Lost [seriesdanko]", "Lost (6 temporadas) [Seriesflv]", "Lost Girl (HDTV) [divxatope]", "Lost in translation [HD] [Peliculasmx]",
 				"Lost River (DVD) (ESP) [Oranline]", "Lost Universe [animeflv]"), titles(results));
-		assertEquals("http://seriesdanko.com/serie.php?serie=100", results.getArrayList().get(0).url);
+		assertEquals("http://seriesdanko.com/serie.php?serie=100", results.getArrayList().get(2).url);
 		assertEquals("lost", sites.requests.get(6).body);
 	}
 }
