@@ -130,7 +130,7 @@ public class Allmyvideos {
 			String url = "http://allmyvideos.net/embed-"+match[0]+".html";
 			// The same URL found by an earlier pattern is skipped, which keeps the first-seen
 			// order.
-			if ( !encontrados.contains(url) && !url.equals("http://allmyvideos.net/embed"))
+			if ( !encontrados.contains(url) && !url.equals("http://allmyvideos.net/embed-embed.html"))
 			{
 				encontrados.add(url);
 				devuelve.add( buildItem(url) );
@@ -142,7 +142,7 @@ public class Allmyvideos {
 		for (String[] match: PluginTools.find_multiple_matches(data, patronvideos))
 		{
 			String url = "http://allmyvideos.net/embed-"+match[0]+".html";
-			if ( !encontrados.contains(url) && !url.equals("http://allmyvideos.net/embed"))
+			if ( !encontrados.contains(url) && !url.equals("http://allmyvideos.net/embed-embed.html"))
 			{
 				encontrados.add(url);
 				devuelve.add( buildItem(url) );
@@ -154,7 +154,7 @@ public class Allmyvideos {
 		for (String[] match: PluginTools.find_multiple_matches(data, patronvideos))
 		{
 			String url = "http://allmyvideos.net/embed-"+match[0]+".html";
-			if ( !encontrados.contains(url) && !url.equals("http://allmyvideos.net/embed"))
+			if ( !encontrados.contains(url) && !url.equals("http://allmyvideos.net/embed-embed.html"))
 			{
 				encontrados.add(url);
 				devuelve.add( buildItem(url) );

@@ -107,7 +107,7 @@ public class Playedto {
 		Log.d("Playedto.findVideos", "patron=#"+patronvideos+"#");
 		for (String[] match: PluginTools.find_multiple_matches(data, patronvideos)) {
 			String url = "http://played.to/embed-"+match[0]+".html";
-			if (!encontrados.contains(url)) {
+			if (!encontrados.contains(url) && !"embed".equals(match[0])) {
 				encontrados.add(url);
 				devuelve.add( buildItem(url) );
 			}

@@ -6,6 +6,7 @@ import info.zalrotix.commons.Item;
 import info.zalrotix.commons.Itemlist;
 import info.zalrotix.commons.PluginTools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -74,9 +75,9 @@ public class Allmyvideos {
 				Log.e("Allmyvideos.getVideoUrl", ".", e);
 			}
 			
-			// Field values are joined without URL encoding. The x and y values are fixed click
+			// The file name and referer are URL-encoded. The x and y values are fixed click
 			// coordinates for the image submit button.
-			String post = "op=" + op + "&usr_login=" + usr_login +"&id=" + id + "&fname=" + fname + "&referer=" + referer + "&method_free=" + method_free + "&x=109&y=17";
+			String post = "op=" + op + "&usr_login=" + usr_login +"&id=" + id + "&fname=" + URLEncoder.encode(fname) + "&referer=" + URLEncoder.encode(referer) + "&method_free=" + method_free + "&x=109&y=17";
 			Log.d("Allmyvideos.getVideoUrl", "post="+post);
 			
 			// The Referer is added only for the POST, pointing back at the page that held the

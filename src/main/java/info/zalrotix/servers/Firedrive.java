@@ -60,7 +60,7 @@ public class Firedrive {
         Log.d("Firedrive.getVideoUrl", "data="+data);
 
         //file:loadURL('http://cl.firedrive.com/dl/102515/MTAyNTE1/643/gm/cm/a17/541965d1a3144/%281080%29_Jekyll___Hyde.S01E19.Where_Everybody_Knows_Your_Game.mkv')
-        String url = PluginTools.find_single_match(data, "file\\: loadURL\\('([^']+)'");
+        String url = PluginTools.find_single_match(data, "file\\:\\s*loadURL\\('([^']+)'");
         Log.d("Firedrive.getVideoUrl", "url="+url);
 
         Itemlist videoUrls = new Itemlist();

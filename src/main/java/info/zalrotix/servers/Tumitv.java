@@ -47,7 +47,7 @@ public class Tumitv {
         
         // The player script is packed with '|' separated tokens; the slice between "type" and
         // "file" holds the address parts in fixed positions.
-        String videoCodes = PluginTools.find_single_match(data, "\\|type\\|(.*?)\\|file\\|").replace("\\|\\|","\\|");
+        String videoCodes = PluginTools.find_single_match(data, "\\|type\\|(.*?)\\|file\\|").replaceAll("\\|\\|","\\|");
         // Indexes 0 to 9 are read below; a shorter list throws ArrayIndexOutOfBounds, which falls
         // back to the plain "file:'...'" pattern.
         String[] x = videoCodes.split("\\|");
@@ -94,14 +94,14 @@ public class Tumitv {
 			}
 		}
 
-		// This broader pattern also matches "iframe", producing an embed URL from that word unless
-		// it was already added.
+		// This broader pattern also matches the words "iframe" and "embed" of those link forms;
+		// they are skipped.
 		patronvideos = "tumi.tv/([a-z0-9]+)";
 		Log.d("Tumitv.findVideos", "patron=#" + patronvideos + "#");
 		matchvideos = PluginTools.find_multiple_matches(body,patronvideos);
 		for (String[] match : matchvideos) {
 			String url = "http://www.tumi.tv/embed-" + match[0] + ".html";
-			if (!encontrados.contains(url)) {
+			if (!encontrados.contains(url) && !"iframe".equals(match[0]) && !"embed".equals(match[0])) {
 				encontrados.add(url);
 				devuelve.add(buildItem(url));
 			}

@@ -145,7 +145,7 @@ public class Uploaded {
         matchvideos = PluginTools.find_multiple_matches(body,patronvideos);
         for (String[] match : matchvideos) {
         	String url = "http://uploaded.net/file"+match[0];
-        	if (!encontrados.contains(url)) {
+        	if (!encontrados.contains(url) && !"/file".equals(match[0])) {
 	            encontrados.add(url);
 	            devuelve.add(buildItem(url));
 	        }

@@ -95,13 +95,13 @@ public class Videobam {
         }
         
         // Widget IDs from the first pass map to the same URL as direct links, so the set stops
-        // them appearing twice; "widget" itself also matches here and is added.
+        // them appearing twice; "widget" itself also matches here and is skipped.
         patronvideos  = "videobam.com/([\\w]+)";
     	Log.d("Videobam.findVideos", "patron=#"+patronvideos+"#");
         matchvideos = PluginTools.find_multiple_matches(body,patronvideos);
         for (String[] match : matchvideos) {
     		String url = "http://videobam.com/"+match[0];
-        	if (!encontrados.contains(url)) {
+        	if (!encontrados.contains(url) && !"widget".equals(match[0])) {
 	            encontrados.add(url);
 	            devuelve.add(buildItem(url));
 	        }

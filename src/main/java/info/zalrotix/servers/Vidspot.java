@@ -6,6 +6,7 @@ import info.zalrotix.commons.Item;
 import info.zalrotix.commons.Itemlist;
 import info.zalrotix.commons.PluginTools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -81,7 +82,7 @@ public class Vidspot {
 		if (!fname.equals("")) {
 			// The fixed x and y values stand in for the click coordinates of an image submit
 			// button.
-			String post = "op=" +op + "&usr_login=" + usr_login + "&id=" + id + "&fname=" + fname + "&referer=" + referer + "&method_free=" + method_free + "&x=109&y=17";
+			String post = "op=" +op + "&usr_login=" + usr_login + "&id=" + id + "&fname=" + URLEncoder.encode(fname) + "&referer=" + URLEncoder.encode(referer) + "&method_free=" + method_free + "&x=109&y=17";
 			Log.d(TAG, "post="+post);
 			headers.add(new BasicHeader("Referer", pageUrl));
 			data = PluginTools.readWithCookies(pageUrl, post, headers);

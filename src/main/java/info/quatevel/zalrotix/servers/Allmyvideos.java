@@ -6,6 +6,7 @@ import info.quatevel.zalrotix.commons.Item;
 import info.quatevel.zalrotix.commons.Itemlist;
 import info.quatevel.zalrotix.commons.PluginTools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -68,7 +69,7 @@ public class Allmyvideos {
 
 		// Como tiene el fname, escribe el formulario, si no tiene fname, será el video...
 		if (!fname.equals("")){
-			String post = "op="+op+"&usr_login="+usr_login+"&id="+id+"&fname="+fname+"&referer="+referer+"&method_free="+method_free;
+			String post = "op="+op+"&usr_login="+usr_login+"&id="+id+"&fname="+URLEncoder.encode(fname)+"&referer="+URLEncoder.encode(referer)+"&method_free="+method_free;
 			Log.d("Allmyvideos.getVideoUrl", "post="+post);
 					
 			headers.add(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
@@ -131,19 +132,19 @@ public class Allmyvideos {
 		HashSet<String> encontrados = new HashSet<String>();
 
 		// Excepciones
-		encontrados.add("http://allmyvideos.net/embed-theme.html");
-		encontrados.add("http://allmyvideos.net/embed-jquery.html");
-		encontrados.add("http://allmyvideos.net/embed-s.html");
-		encontrados.add("http://allmyvideos.net/embed-images.html");
-		encontrados.add("http://allmyvideos.net/embed-faq.html");
-		encontrados.add("http://allmyvideos.net/embed-embed.html");
-		encontrados.add("http://allmyvideos.net/embed-ri.html");
-		encontrados.add("http://allmyvideos.net/embed-d.html");
-		encontrados.add("http://allmyvideos.net/embed-css.html");
-		encontrados.add("http://allmyvideos.net/embed-js.html");
-		encontrados.add("http://allmyvideos.net/embed-player.html");
-		encontrados.add("http://allmyvideos.net/embed-cgi.html");
-		encontrados.add("http://allmyvideos.net/embed-i.html");
+		encontrados.add("http://allmyvideos.net/theme");
+		encontrados.add("http://allmyvideos.net/jquery");
+		encontrados.add("http://allmyvideos.net/s");
+		encontrados.add("http://allmyvideos.net/images");
+		encontrados.add("http://allmyvideos.net/faq");
+		encontrados.add("http://allmyvideos.net/embed");
+		encontrados.add("http://allmyvideos.net/ri");
+		encontrados.add("http://allmyvideos.net/d");
+		encontrados.add("http://allmyvideos.net/css");
+		encontrados.add("http://allmyvideos.net/js");
+		encontrados.add("http://allmyvideos.net/player");
+		encontrados.add("http://allmyvideos.net/cgi");
+		encontrados.add("http://allmyvideos.net/i");
 
 		// Enlaces embed
 		String patronvideos = "allmyvideos.net/embed-([a-z0-9]+)";

@@ -80,7 +80,7 @@ public class Firedrive {
 		Log.d("Firedrive.getVideoUrl", "data=" + data);
 
 		String url = PluginTools.find_single_match(data,
-				"file\\: loadURL\\('([^']+)'");
+				"file\\:\\s*loadURL\\('([^']+)'");
 
 		Log.d("Firedrive.getVideoUrl", "url=" + url);
 

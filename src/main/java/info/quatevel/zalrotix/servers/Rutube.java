@@ -33,7 +33,7 @@ public class Rutube {
 			Log.i("Rutube.getVideoUrl","pageUrl="+pageUrl);
 	        
 			// Extrae el código del vídeo de la URL
-			String code = PluginTools.find_single_match(pageUrl, "http://rutube.ru/video/embed/(\\d+)");
+			String code = PluginTools.find_single_match(pageUrl, "http://(?:rutube.ru/video/embed|video.rutube.ru)/([a-z0-9]+)");
 			Log.d("Rutube.getVideoUrl","code="+code);
 	        String url = "http://rutube.ru/play/embed/"+code+"?skinColor=22547a&sTitle=false&sAuthor=false";   
 	        String data = PluginTools.readWithCookies(url, null, null);

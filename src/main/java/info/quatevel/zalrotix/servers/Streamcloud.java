@@ -6,6 +6,7 @@ import info.quatevel.zalrotix.commons.Item;
 import info.quatevel.zalrotix.commons.Itemlist;
 import info.quatevel.zalrotix.commons.PluginTools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -59,7 +60,7 @@ public class Streamcloud {
             // POST body.
             String imhuman = PluginTools.find_single_match(data, "<input type=\"submit\" name=\"imhuman\".*?value=\"([^\"]+)\">").replace(" ", "+");
 
-            String post = "op=" + op + "&usr_login=" + usr_login + "&id=" + id + "&fname=" + fname + "&referer=" + referer + "&hash=" + hashstring + "&imhuman=" + imhuman;
+            String post = "op=" + op + "&usr_login=" + usr_login + "&id=" + id + "&fname=" + URLEncoder.encode(fname) + "&referer=" + URLEncoder.encode(referer) + "&hash=" + hashstring + "&imhuman=" + imhuman;
             Log.d("Streamcloud.getVideoUrl", "post=" + post);
 
             // Referer and Content-Type are added to the same list, so the second request also

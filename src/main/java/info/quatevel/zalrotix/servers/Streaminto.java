@@ -50,9 +50,9 @@ public class Streaminto {
         String media_url = host+video_code+"/v.flv";
 
         Itemlist videoUrls = new Itemlist();
-        // media_url always contains "/v.flv", so this check never filters; an item is added even
-        // when nothing matched.
-        if(!media_url.equals(""))
+        // media_url always contains "/v.flv", so the check looks at the video code; no item is
+        // added when nothing matched.
+        if(!video_code.equals(""))
             videoUrls.add( new Item("navigation","playable",PluginTools.getExtensionFromURL(media_url)+" [streamin.to]",media_url,"","","",false));
 
         for (Item item : videoUrls.getArrayList())

@@ -91,7 +91,7 @@ public class Tumitv {
 
         for (String[] match : PluginTools.find_multiple_matches(body,patronvideos)) {
             String url = "http://www.tumi.tv/embed-" + match[0] + ".html";
-            if (!encontrados.contains(url)) {
+            if (!encontrados.contains(url) && !"iframe".equals(match[0]) && !"embed".equals(match[0])) {
                 encontrados.add(url);
                 devuelve.add(buildItem(url));
             }

@@ -126,14 +126,14 @@ public class Uploaded {
             }
         }
 
-        // This runs after the "/file/" pass, so ul.to/file links are already in the set; the short
-        // ul.to/<id> form gets "/file" inserted.
+        // The short ul.to/<id> form gets "/file" inserted; the "/file" of ul.to/file links, found
+        // by the pass above, is skipped.
         patronvideos  = "ul.to(/[a-zA-Z0-9]+)";
         Log.d("Uploaded.findVideos","patron=#"+patronvideos+"#");
 
         for (String[] match : PluginTools.find_multiple_matches(body, patronvideos)) {
             String url = "http://uploaded.net/file"+match[0];
-            if (!encontrados.contains(url)) {
+            if (!encontrados.contains(url) && !"/file".equals(match[0])) {
                 encontrados.add(url);
                 devuelve.add(buildItem(url));
             }

@@ -115,7 +115,7 @@ public class Videobam {
         for (String[] match : PluginTools.find_multiple_matches(data, patronvideos))
         {
             url = "http://videobam.com/"+match[0];
-            if (!encontrados.contains(url)) {
+            if (!encontrados.contains(url) && !"widget".equals(match[0])) {
                 encontrados.add(url);
                 Item video = buildItem(url);
                 devuelve.add(video);

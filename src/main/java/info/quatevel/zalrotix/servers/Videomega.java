@@ -46,9 +46,9 @@ public class Videomega {
         Log.i("Videomega.getVideoUrl", "location="+location);
         location = PluginTools.find_single_match(location,"file\\: \"([^\"]+)\"");
         Log.i("Videomega.getVideoUrl", "location="+location);
-        // The suffix is appended unconditionally; if no file entry was found the result is just
-        // "&start=0".
-        location += "&start=0";
+        // The suffix is appended only to a file entry that was found; otherwise the url stays
+        // empty.
+        if (!location.equals("")) location += "&start=0";
         Log.i("Videomega.getVideoUrl", "location="+location);
         Itemlist videoUrls = new Itemlist();
         // Exactly one item is always returned, even when extraction failed.

@@ -6,6 +6,7 @@ import info.quatevel.zalrotix.commons.Item;
 import info.quatevel.zalrotix.commons.Itemlist;
 import info.quatevel.zalrotix.commons.PluginTools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -64,7 +65,7 @@ public class Vidspot {
         if (!fname.equals("")) {
             // The x and y values are fixed click coordinates sent alongside the hidden form
             // fields.
-            String post = "op="+op+"&usr_login="+usr_login+"&id="+id+"&fname="+fname+"&referer="+referer+"&method_free="+method_free+"&x=109&y=17";
+            String post = "op="+op+"&usr_login="+usr_login+"&id="+id+"&fname="+URLEncoder.encode(fname)+"&referer="+URLEncoder.encode(referer)+"&method_free="+method_free+"&x=109&y=17";
             Log.d("Vidspot.getVideoUrl", "post="+post);
 
             headers.add(new BasicHeader("Referer",pageUrl));

@@ -51,8 +51,8 @@ public class ServersTest extends SitesTest {
 
 	@Test
 	public void allmyvideosPostsItsFormAndSkipsImages() throws Exception {
-		assertFound(Allmyvideos.findVideos("http://allmyvideos.net/abc123 allmyvideos.php?id=def456"),
-				"allmyvideos", "http://allmyvideos.net/abc123", "http://allmyvideos.net/def456");
+		assertFound(Allmyvideos.findVideos("http://allmyvideos.net/abc123 allmyvideos.php?id=def456 http://allmyvideos.net/embed-ghi789.html http://allmyvideos.net/js/jquery.js"),
+				"allmyvideos", "http://allmyvideos.net/ghi789", "http://allmyvideos.net/abc123", "http://allmyvideos.net/def456");
 		page("allmyvideos.net/abc123", "<input type=\"hidden\" name=\"op\" value=\"download1\"><input type=\"hidden\" name=\"id\" value=\"abc123\">"
 				+ "<input type=\"hidden\" name=\"fname\" value=\"movie.mp4\">\n\"file\" : \"http://cdn.allmyvideos.net/d/movie.mp4?st=x\",\n\"file\" : \"http://cdn.allmyvideos.net/i/abc123.png\"");
 
@@ -166,6 +166,8 @@ public class ServersTest extends SitesTest {
 		page("rutube.ru/play/embed/6722881?skinColor=22547a&sTitle=false&sAuthor=false", "{\"video_balancer\": {\"m3u8\": \"http://bl.rutube.ru/6722881.m3u8\"}}");
 
 		assertItem(Rutube.getVideoUrl("http://rutube.ru/video/embed/6722881"), ".m3u8 [rutube]", "http://bl.rutube.ru/6722881.m3u8");
+		page("rutube.ru/play/embed/abc123?skinColor=22547a&sTitle=false&sAuthor=false", "{\"video_balancer\": {\"m3u8\": \"http://bl.rutube.ru/abc123.m3u8\"}}");
+		assertItem(Rutube.getVideoUrl("http://video.rutube.ru/abc123"), ".m3u8 [rutube]", "http://bl.rutube.ru/abc123.m3u8");
 	}
 
 	@Test
@@ -207,8 +209,8 @@ public class ServersTest extends SitesTest {
 
 	@Test
 	public void uploadedNeedsAnAccountAndThenReadsTheFileHeaders() throws Exception {
-		assertFound(Uploaded.findVideos("http://uploaded.to/file/abc123 http://ul.to/def456"), "uploaded",
-				"http://uploaded.net/file/abc123", "http://uploaded.net/file/def456");
+		assertFound(Uploaded.findVideos("http://uploaded.to/file/abc123 http://ul.to/def456 http://ul.to/file/ghi789"), "uploaded",
+				"http://uploaded.net/file/abc123", "http://uploaded.net/file/ghi789", "http://uploaded.net/file/def456");
 		page("uploaded.net/file/abc123", null, "Location: http://s1.uploaded.net/dl/abc123");
 		page("s1.uploaded.net/dl/abc123", null, "Content-Disposition: attachment; filename=\"movie.mkv\"");
 		try {
@@ -237,7 +239,7 @@ public class ServersTest extends SitesTest {
 
 	@Test
 	public void videobamGivesLowThenHighQuality() throws Exception {
-		assertFound(Videobam.findVideos("http://www.videobam.com/yVuULh"), "videobam", "http://videobam.com/yVuULh");
+		assertFound(Videobam.findVideos("http://www.videobam.com/yVuULh http://www.videobam.com/widget?width=470&vid=yVuULh"), "videobam", "http://videobam.com/yVuULh");
 		page("videobam.com/yVuULh", "high: 'http://vb02.videobam.com/track/yVuULh/hd/14f5',\nlow: 'http://vb02.videobam.com/track/yVuULh/video/necf'");
 
 		Itemlist itemlist = Videobam.getVideoUrl("http://videobam.com/yVuULh");
