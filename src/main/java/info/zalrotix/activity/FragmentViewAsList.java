@@ -305,10 +305,12 @@ public class FragmentViewAsList extends Fragment implements AdapterView.OnItemCl
 	        holder.title.setText(item.title);
 	        holder.plot.setText(item.plot);
 	        
-	        // With no plot the title is stretched to fill the row.
+	        // With no plot the title is stretched to fill the row; with one it keeps its own height.
 	        if (("").equals(item.plot)) {
 			    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			    holder.title.setLayoutParams(layoutParams);
+	        } else {
+			    holder.title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	        }
 	        
 	        // Remote thumbnails go through the image loader; an empty value uses a folder or file

@@ -246,11 +246,13 @@ public class FragmentViewAsList extends Fragment implements AdapterView.OnItemCl
 			holder.title.setText( item.title );
 			holder.plot.setText( item.plot );
 			
-			// With no plot, the title is set to fill the whole row. The recycled row keeps these
-			// params when it is reused for an item that has a plot.
+			// With no plot, the title is set to fill the whole row. A recycled row that is reused
+			// for an item with a plot gets the title's own height back.
 			if ("".equals(item.plot)) {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 				holder.title.setLayoutParams(layoutParams);
+			} else {
+				holder.title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 			
             // Thumbnails come in three forms: an http URL loaded by ImageLoader, an empty string

@@ -85,10 +85,12 @@ public class ViewAsEpisodesAdapter extends ArrayAdapter<Item> implements View.On
 
 		// Adjust title according to description presence
 		if ("".equals(item.plot)) {
-			// Rows without a plot let the title fill the whole row; this is never undone, so a
-			// recycled row keeps the full size.
+			// Rows without a plot let the title fill the whole row; a recycled row gets the
+			// title's own height back below.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			holder.title.setLayoutParams(params);
+		} else {
+			holder.title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 
 		// Only http thumbnails are loaded remotely; empty ones fall back to the folder or file

@@ -105,13 +105,13 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 
 		ImageView favoritos = (ImageView) findViewById(R.id.favoritos_view_as_list);
 
-		// enFavoritos is read here but never updated after a toggle, so the next click repeats the
-		// same add or remove.
+		// enFavoritos only flips when Api reports success, so the icon follows the stored state.
 		if (!enFavoritos) {
 			// Mete el ítem en favoritos
 			if (Api.addItemToFavorites(item)) {
 				Toast.makeText(this, "Este elemento ha sido añadido a favoritos", Toast.LENGTH_LONG).show();
 				favoritos.setImageResource(R.drawable.header_favoritos_enabled);
+				enFavoritos = true;
 			} else {
 				Toast.makeText(this, "Error al añadir a favoritos", Toast.LENGTH_LONG).show();
 			}
@@ -120,6 +120,7 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 			if (Api.removeItemFromFavorites(item)) {
 				Toast.makeText(this, "Este elemento ha sido eliminado de favoritos", Toast.LENGTH_LONG).show();
 				favoritos.setImageResource(R.drawable.header_favoritos_disabled);
+				enFavoritos = false;
 			} else {
 				Toast.makeText(this, "Error al eliminar de favoritos", Toast.LENGTH_LONG).show();
 			}

@@ -85,13 +85,15 @@ public class ViewAsListAdapter extends ArrayAdapter<Item> implements View.OnFocu
 		holder.title.setText(item.title);
 		holder.plot.setText(item.plot);
 
-		// With no plot the title is given match parent for both sizes so it fills the row; reused
-		// rows keep that layout even when the next item has a plot.
+		// With no plot the title is given match parent for both sizes so it fills the row; a
+		// reused row gets the title's own height back when the next item has a plot.
 		if ("".equals(item.plot)) {
 
 			LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(-1, -1);
 
 			holder.title.setLayoutParams(paramsText);
+		} else {
+			holder.title.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		}
 
 		// Cacha la imagen para que se muestre correctamente.

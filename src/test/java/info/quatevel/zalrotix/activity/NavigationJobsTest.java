@@ -16,11 +16,15 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -170,6 +174,22 @@ public class NavigationJobsTest extends ScreensTest {
 		assertEquals("Este elemento ha sido eliminado de favoritos", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.header_favoritos_disabled, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 		assertFalse(Api.isItemInFavorites(serie));
+
+		ImageView listToggle = (ImageView) open(new Intent(context, ViewAsListActivity.class).putExtra(Api.ITEM_NAME, serie.toStringArray())).findViewById(R.id.favoritos_view_as_list);
+		listToggle.performClick();
+		listToggle.performClick();
+		assertFalse(Api.isItemInFavorites(serie));
+	}
+
+	@Test
+	public void aListRowReusedForAnItemWithAPlotGivesTheTitleItsOwnHeight() throws Exception {
+		String listing = "animeflv.net/animes/en-emision/index.html?orden=nombre&mostrar=series";
+		page(listing, Files.readAllBytes(new File("src/test/resources/pages/" + listing).toPath()), null);
+		Activity series = openItem(new Item("animeflv", "series", "En emisión", "http://animeflv.net/animes/en-emision/?orden=nombre&mostrar=series"));
+		ListView list = list(series);
+
+		View row = list.getAdapter().getView(0, list.getAdapter().getView(rows(series).indexOf(">> Página siguiente"), null, list), list);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.rowtitle).getLayoutParams().height);
 	}
 
 	@Test
