@@ -71,8 +71,9 @@ public class CompruebaConexion extends AsyncTask<String, Void, Void> {
 		Log.i("CompruebaConexion.onCancelled",".");
 		super.onCancelled();
 		Activity context = this.context.get();
-		// Cancelling the check closes the calling activity.
-		context.finish();
+		// Cancelling the check closes the calling activity, unless it is already gone.
+		if (context != null)
+			context.finish();
 	}
 
 	@Override
@@ -80,8 +81,9 @@ public class CompruebaConexion extends AsyncTask<String, Void, Void> {
 		Log.i("CompruebaConexion.onPostExecute",".");
 		Activity context = this.context.get();
 		
-		// Guards the result handling so it runs at most once per task instance.
-		if (primeraVez) {
+		// Guards the result handling so it runs at most once per task instance, and only while
+		// the activity is still there.
+		if (primeraVez && context != null) {
 			primeraVez=false;
 			
 			if (!exito) {

@@ -32,11 +32,11 @@ public class Core {
 			Log.d("Core.addItemToFavorites","favoritesFile="+favoritesFile.getAbsolutePath());
     		
     		try {
-				// An existing favorite with the same four key fields is overwritten. If write
-				// throws, the writer is not closed.
-				FileWriter fileWriter = new FileWriter(favoritesFile);
-	    		fileWriter.write(item.toXML());
-	    		fileWriter.close();
+				// An existing favorite with the same four key fields is overwritten. The writer is
+				// closed even if write throws.
+				try (FileWriter fileWriter = new FileWriter(favoritesFile)) {
+					fileWriter.write(item.toXML());
+				}
 	    		return true;
     		} catch(Exception e) {
     			Log.e("Core.addItemToFavorites", "Error writing "+favoritesFile.getAbsolutePath(), e);
@@ -98,9 +98,9 @@ public class Core {
     			Item newItem = new Item(item.toStringArray());
     			newItem.setUrl(destinationFileName);
     			
-				FileWriter fileWriter = new FileWriter(downloadsFile);
-	    		fileWriter.write(newItem.toXML());
-	    		fileWriter.close();
+				try (FileWriter fileWriter = new FileWriter(downloadsFile)) {
+					fileWriter.write(newItem.toXML());
+				}
 	    		return true;
     		} catch(Exception e) {
     			Log.e("Core.addItemToFavorites", "Error writing "+filename, e);
@@ -136,9 +136,10 @@ public class Core {
 			} else {
 				Log.d("Core.removeItemFromDownloads","NO Existe");				
 			}
+			return !downloadsFile.exists() && !realFile.exists();
 		}
 	
-		// Returns false on every path, whether or not the files were deleted.
+		// Storage that cannot be written gives false.
 		return false;
 	}
  
@@ -168,6 +169,7 @@ public class Core {
 		                sb.append( line );
 		                sb.append( ls );
 		            }
+		            br.close();
 
 		            String xml = sb.toString();
 		            Item item = new Item(xml);
@@ -205,6 +207,7 @@ public class Core {
 		                sb.append( line );
 		                sb.append( ls );
 		            }
+		            br.close();
 
 		            String xml = sb.toString();
 		            Item item = new Item(xml);

@@ -248,9 +248,7 @@ public class Item {
 		
 		String devuelve = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n";
 		devuelve+="<item>\n";
-		// The fullTitle tag is filled from title, so the fullTitle field is lost on save and
-		// reload.
-		devuelve+="  <fullTitle>"+title+"</fullTitle>\n";
+		devuelve+="  <fullTitle>"+fullTitle+"</fullTitle>\n";
 		// Values are written unescaped, so a field containing '<' or '&' yields a file that the
 		// regex reader may truncate.
 		devuelve+="  <title>"+title+"</title>\n";

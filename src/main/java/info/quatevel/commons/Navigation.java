@@ -118,6 +118,7 @@ public class Navigation {
 		              newItem.title = newItem.title + " ("+statusName+")";
 		              
 		            }
+		            c.close();
 		            
 		        }
 		        // An entry is dropped from downloads only when the file is missing and the
@@ -214,8 +215,8 @@ public class Navigation {
 		}else if ("navigation".equals(item.channel) && "download".equals(item.action)){
 			
         	// Removes characters that are invalid in file names; for example "Serie: 1x01?"
-        	// becomes "Serie- 1x01".
-        	String cleanTitle = item.fullTitle.replaceAll("\\?","").replaceAll("\\*","").replaceAll("\\:","-");
+        	// becomes "Serie- 1x01", and slashes become dashes so the file stays in Downloads.
+        	String cleanTitle = item.fullTitle.replaceAll("\\?","").replaceAll("\\*","").replaceAll("\\:","-").replaceAll("[/\\\\]","-");
 			String filename = cleanTitle + PluginTools.getExtensionFromURL(item.url);
 			Log.d("Navigation.getNextItems", "filename=" + filename);
 			

@@ -281,6 +281,7 @@ public class Navigation {
 						else if (status==DownloadManager.STATUS_SUCCESSFUL) {estado="Completada"; pending=false;}
 						downloadingItem.title += " (" + estado + ")";
 					}
+					c.close();
 				}
 				if (!movieFile.exists() && !pending)	{ //Si el fichero no existe y la descarga no está en curso se elimina de la lista
 					downloadingItem.title += "(PARA BORRAR)";

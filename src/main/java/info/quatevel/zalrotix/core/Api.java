@@ -185,9 +185,9 @@ public class Api {
 				Item item2 = new Item(item.toStringArray());
 				item2.setUrl(fileName);
 				
-				FileWriter fileWriter = new FileWriter(downloadsFile);
-				fileWriter.write(item2.toXML());
-				fileWriter.close();
+				try (FileWriter fileWriter = new FileWriter(downloadsFile)) {
+					fileWriter.write(item2.toXML());
+				}
 
 				return true;
 			} catch (Exception e) {
@@ -230,9 +230,10 @@ public class Api {
 			}else{
 				Log.d("Core.removeItemFromDownloads", "NO Existe");
 			}
+			return !downloadsFile.exists() && !realFile.exists();
 		}
 		
-		// Returns false on every path, even when both files were deleted.
+		// Storage that cannot be written gives false.
 		return false;
 	}	
 	
@@ -246,10 +247,10 @@ public class Api {
 		File favoritesFolder = getDownloadFolder();
 		Itemlist itemlist = new Itemlist();
 
-		if (favoritesFolder != null) {
+		if (favoritesFolder != null && favoritesFolder.listFiles() != null) {
 			File[] files = favoritesFolder.listFiles();
-			// listFiles returns null if the folder is missing or unreadable, which can happen when
-			// init ran on unwritable storage.
+			// listFiles gives null if the folder is missing or unreadable, which can happen when
+			// init ran on unwritable storage; the list is then empty.
 			Log.d("Core.getItemsFromDownloadFolder", "Hay " + files.length + " ficheros");
 
 			for (int f = 0; f < files.length; f++) {
@@ -265,6 +266,7 @@ public class Api {
 				        sb.append( line );
 				        sb.append( ls );
 				    }
+				    br.close();
 
 				    String contenido = sb.toString();
 					Item item = new Item(contenido);
@@ -322,9 +324,9 @@ public class Api {
 
 			// --- Guarda el fichero 'favoritos' -----------------------
 			try {
-				FileWriter fileWriter = new FileWriter(favoritesFile);
-				fileWriter.write(item.toXML());
-				fileWriter.close();
+				try (FileWriter fileWriter = new FileWriter(favoritesFile)) {
+					fileWriter.write(item.toXML());
+				}
 				return true;
 			} catch (Exception e) {
 				Log.e("Core.addItemToFavorites", "Error writing " + favoritesFile.getAbsolutePath(), e);
@@ -392,7 +394,7 @@ public class Api {
 		File favoritesFolder = getFavoritesFolder();
 		Itemlist itemlist = new Itemlist();
 
-		if (favoritesFolder != null) {
+		if (favoritesFolder != null && favoritesFolder.listFiles() != null) {
 			File[] files = favoritesFolder.listFiles();
 			Log.d("Core.getItemsFromFavoritesFolder", "Hay " + files.length + " ficheros");
 
@@ -408,6 +410,7 @@ public class Api {
 						sb.append(line);
 						sb.append(ls);
 					}
+					br.close();
 
 					String contenido = sb.toString();
 					Item item = new Item(contenido);

@@ -333,6 +333,7 @@ public class Navigation  {
 
 						descarga.title = descarga.title + " (" + status + ")";
 					}
+					c.close();
 				}
 
 				// A download stays listed if its file exists or the manager still reports it

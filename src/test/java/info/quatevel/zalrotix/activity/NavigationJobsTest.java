@@ -31,11 +31,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import info.quatevel.zalrotix.R;
 import info.quatevel.zalrotix.ScreensTest;
 import info.quatevel.zalrotix.commons.Item;
+import info.quatevel.zalrotix.commons.Itemlist;
 import info.quatevel.zalrotix.core.Api;
 import info.quatevel.zalrotix.core.Navigation;
 import info.quatevel.zalrotix.servers.Uploaded;
@@ -190,6 +192,17 @@ public class NavigationJobsTest extends ScreensTest {
 
 		View row = list.getAdapter().getView(0, list.getAdapter().getView(rows(series).indexOf(">> Página siguiente"), null, list), list);
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.rowtitle).getLayoutParams().height);
+	}
+
+	@Test
+	public void withStorageThatCannotBeWrittenTheDownloadsAndFavouritesAreEmpty() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Api.init(context);
+		Itemlist root = Navigation.getNextItems(null);
+
+		assertEquals("Descargas", root.getArrayList().get(2).title);
+		assertEquals(0, Navigation.getNextItems(root.getArrayList().get(2)).size());
+		assertEquals(0, Navigation.getNextItems(root.getArrayList().get(3)).size());
 	}
 
 	@Test
