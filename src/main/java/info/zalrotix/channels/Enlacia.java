@@ -117,7 +117,6 @@ public class Enlacia {
 		
 		String item_extra = item.extra; 
 	    for( String[] match: matches ) {
-	    	item_extra = item.extra;
 	    	String title = match[2];
 	    	String url = SITE + match[0];
 	    	// Thumbnails are switched to the "_g" image variant, for example "img/x.jpg" becomes

@@ -133,7 +133,6 @@ public class Enlacia {
 		ArrayList<String[]> matches = PluginTools.find_multiple_matches(block, patron);
 		for (String[] match : matches){
 			// Obtiene datos
-			extra = parent.extra;
 			String title = match[2];
 			String url = SITE + match[0];
 			// The regex dot matches any character. Example: "img/a.jpg" becomes "img/a_g.jpg", the

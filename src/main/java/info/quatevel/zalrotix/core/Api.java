@@ -247,8 +247,8 @@ public class Api {
 		File favoritesFolder = getDownloadFolder();
 		Itemlist itemlist = new Itemlist();
 
-		if (favoritesFolder != null && favoritesFolder.listFiles() != null) {
-			File[] files = favoritesFolder.listFiles();
+		File[] files = favoritesFolder != null ? favoritesFolder.listFiles() : null;
+		if (files != null) {
 			// listFiles gives null if the folder is missing or unreadable, which can happen when
 			// init ran on unwritable storage; the list is then empty.
 			Log.d("Core.getItemsFromDownloadFolder", "Hay " + files.length + " ficheros");
@@ -394,8 +394,8 @@ public class Api {
 		File favoritesFolder = getFavoritesFolder();
 		Itemlist itemlist = new Itemlist();
 
-		if (favoritesFolder != null && favoritesFolder.listFiles() != null) {
-			File[] files = favoritesFolder.listFiles();
+		File[] files = favoritesFolder != null ? favoritesFolder.listFiles() : null;
+		if (files != null) {
 			Log.d("Core.getItemsFromFavoritesFolder", "Hay " + files.length + " ficheros");
 
 			for (int f = 0; f < files.length; f++) {
