@@ -187,11 +187,11 @@ public class Core {
 	public static ArrayList<Item> getItemsFromDownloadFolder() {
 		Log.d("Core.getItemsFromDownloadFolder",".");
 		
-		File favoritesFolder = App.getDownloadFolder();
+		File downloadFolder = App.getDownloadFolder();
 		ArrayList<Item> itemlist = new ArrayList<Item>();
-		if (favoritesFolder!=null) {
+		if (downloadFolder!=null) {
 			
-			File[] files = favoritesFolder.listFiles();
+			File[] files = downloadFolder.listFiles();
 			Log.d("Core.getItemsFromDownloadFolder","Hay "+files.length+" ficheros");
 							
 			for (int i=0;i<files.length;i++) {

@@ -309,8 +309,7 @@ public class Navigation {
 			itemlist.add(newItem);
 
 		} else if ( "navigation".equals(item.channel) && "borrar_descarga".equals(item.action)) {
-			Item itemDescarga = (Item) item;
-			Api.removeItemFromDownloads(itemDescarga);
+			Api.removeItemFromDownloads(item);
 
 		} else if ( "navigation".equals(item.channel) && "play".equals(item.action)) {
 			try {
@@ -341,8 +340,6 @@ public class Navigation {
 						for (Item videoItem : itemlist.getArrayList()) {
 							if ("playable_web".equals(videoItem.action)) {
 								sonwebs = true;
-								videoItem.title = videoItem.title;
-
 								videoItem.setParentContent(item);
 							} else {
 								videoItem.title = "Ver el vídeo " + videoItem.title;

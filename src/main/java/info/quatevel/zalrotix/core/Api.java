@@ -173,8 +173,8 @@ public class Api {
 		// fileName, so removeItemFromDownloads finds the same file by slugifying item.url.
 		if (getDownloadFolder() != null && isDataPathWritable()) {
 
-			String fileName2 = PluginTools.slugify(fileName) + ".xml";
-			File downloadsFile = new File(getDownloadFolder(), fileName2);
+			String downloadsFileName = PluginTools.slugify(fileName) + ".xml";
+			File downloadsFile = new File(getDownloadFolder(), downloadsFileName);
 			Log.d("Core.addItemToDownloads",
 					"downloadsFile=" + downloadsFile.getAbsolutePath());
 
@@ -182,16 +182,16 @@ public class Api {
 
 			try {
 				// A copy is written so that setting the url does not change the caller's item.
-				Item item2 = new Item(item.toStringArray());
-				item2.setUrl(fileName);
+				Item downloadItem = new Item(item.toStringArray());
+				downloadItem.setUrl(fileName);
 				
 				try (FileWriter fileWriter = new FileWriter(downloadsFile)) {
-					fileWriter.write(item2.toXML());
+					fileWriter.write(downloadItem.toXML());
 				}
 
 				return true;
 			} catch (Exception e) {
-				Log.e("Core.addItemToFavorites", "Error writing " + fileName2,
+				Log.e("Core.addItemToFavorites", "Error writing " + downloadsFileName,
 						e);
 			}
 		}
@@ -211,8 +211,8 @@ public class Api {
 		if (getDownloadFolder() != null && isDataPathWritable()) {
 			
 			// Elimina el fichero de la descarga
-			String fileName2 = PluginTools.slugify(item.url) + ".xml";
-			File downloadsFile = new File(getDownloadFolder(), fileName2);
+			String downloadsFileName = PluginTools.slugify(item.url) + ".xml";
+			File downloadsFile = new File(getDownloadFolder(), downloadsFileName);
 			Log.d("Core.removeItemFromDownloads", "downloadsFile=" + downloadsFile.getAbsolutePath());
 			if (downloadsFile.exists()){
 				Log.d("Core.removeItemFromDownloads", "Existe");
@@ -244,10 +244,9 @@ public class Api {
 	 */
 	public static Itemlist getItemsFromDownloadFolder() {
 		Log.d("Core.getItemsFromDownloadFolder", ".");
-		File favoritesFolder = getDownloadFolder();
 		Itemlist itemlist = new Itemlist();
 
-		File[] files = favoritesFolder != null ? favoritesFolder.listFiles() : null;
+		File[] files = downloadFolder != null ? downloadFolder.listFiles() : null;
 		if (files != null) {
 			// listFiles gives null if the folder is missing or unreadable, which can happen when
 			// init ran on unwritable storage; the list is then empty.
@@ -292,21 +291,21 @@ public class Api {
 	 * @return
 	 */
 	private static File getFavoriteFile(Item item) {
-		String folderName;
+		String fileName;
 		// The name depends on channel, action, title fields and url, so add, remove and lookup
 		// must be given an item with the same values or they miss the file. Changing any of these
 		// fields after saving orphans the old file.
 		if (item.hasContentDetails()) {
-			folderName = PluginTools.slugify(item.channel + " " + item.action
+			fileName = PluginTools.slugify(item.channel + " " + item.action
 					+ " " + item.contentTitle + " " + item.contentSerieName
 					+ " " + item.contentEpisodeTitle + " " + item.url)
 					+ ".xml";
 		} else {
-			folderName = PluginTools.slugify(item.channel + " " + item.action
+			fileName = PluginTools.slugify(item.channel + " " + item.action
 					+ " " + item.title + " " + item.url) + ".xml";
 		}
-		Log.d("Core.getFavoriteFile", "filename=" + folderName);
-		return new File(getFavoritesFolder(), folderName);
+		Log.d("Core.getFavoriteFile", "filename=" + fileName);
+		return new File(getFavoritesFolder(), fileName);
 	}	
 	
 	/**
@@ -391,7 +390,6 @@ public class Api {
 	 */
 	public static Itemlist getItemsFromFavoritesFolder() {
 		Log.d("Core.getItemsFromFavoritesFolder", ".");
-		File favoritesFolder = getFavoritesFolder();
 		Itemlist itemlist = new Itemlist();
 
 		File[] files = favoritesFolder != null ? favoritesFolder.listFiles() : null;

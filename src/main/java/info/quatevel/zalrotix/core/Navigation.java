@@ -286,12 +286,12 @@ public class Navigation  {
 				String status = "";
 				boolean readableStatus = false;
 				if (!"".equals(descarga.extra)) {
-					DownloadManager dModeDetector = Api.getDownloadManager();
+					DownloadManager downloadManager = Api.getDownloadManager();
 					DownloadManager.Query query = new DownloadManager.Query();
 					// extra holds the DownloadManager id saved when the download was enqueued. A
 					// non-numeric value throws NumberFormatException out of this method.
 					query.setFilterById(Long.parseLong(descarga.extra));
-					Cursor c = dModeDetector.query(query);
+					Cursor c = downloadManager.query(query);
 
 					// If the manager no longer knows this id, the title gets no status and
 					// readableStatus stays false, so only the file's existence keeps the item.
@@ -448,7 +448,6 @@ public class Navigation  {
 						for (Item playItem : itemlist.getArrayList()) {
 							if ("playable_web".equals(playItem.action)) {
 								webPlayer = true;
-								playItem.title = playItem.title;
 								playItem.setParentContent(parent);
 							} else {
 								playItem.title = "Ver el vídeo " + playItem.title;
@@ -541,8 +540,8 @@ public class Navigation  {
 				// The action string is used as the method name, so a channel must expose a public
 				// static method with that name that takes a single Item and returns an Itemlist.
 				// The method is invoked with a null target, which only works for static methods.
-				Method getMainListMethod = channelClass.getMethod(parent.action, Item.class);
-				itemlist = (Itemlist) getMainListMethod.invoke(null, parent);
+				Method actionMethod = channelClass.getMethod(parent.action, Item.class);
+				itemlist = (Itemlist) actionMethod.invoke(null, parent);
 			} catch (Exception e) {
 				// Any failure is only logged, including an unknown class, a missing method or an
 				// exception inside the channel. The caller then gets the empty list created at the
