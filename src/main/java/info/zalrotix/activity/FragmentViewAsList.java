@@ -299,7 +299,7 @@ public class FragmentViewAsList extends Fragment implements AdapterView.OnItemCl
 	            holder.position = position;
 	        }
 	        
-	        Item item = (Item)itemlist.get(position);
+	        Item item = itemlist.get(position);
 			Log.i("FragmentViewAsListAdapter.getView","item="+item);
 	        
 	        holder.title.setText(item.title);
@@ -366,7 +366,7 @@ public class FragmentViewAsList extends Fragment implements AdapterView.OnItemCl
 			ItemHolder itemHolder = (ItemHolder)v.getTag();
 			Log.d("FragmentViewAsListAdapter.onClick","position="+itemHolder.position); 
 
-			Item item = (Item)itemlist.get(itemHolder.position);
+			Item item = itemlist.get(itemHolder.position);
 			Log.i("FragmentViewAsListAdapter.onClick","item="+item);
 
 			// Construye el intent según el item seleccionado

@@ -114,23 +114,23 @@ public class FragmentViewAsList extends Fragment implements AdapterView.OnItemCl
 	}
 	public void launchConfirmationDialog() {
 
-		AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
 		// Setting Dialog Title
-		alertDialog2.setTitle("Confirmación");
+		alertDialog.setTitle("Confirmación");
 
 		// Setting Dialog Message
-		alertDialog2.setMessage("¿Estás seguro?");
+		alertDialog.setMessage("¿Estás seguro?");
 
 		// Setting Positive "Yes" Button
-		alertDialog2.setPositiveButton("Sí",	new DialogInterface.OnClickListener() {
+		alertDialog.setPositiveButton("Sí",	new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
 				launchLoadTask();
 			}
 		});
 
 		// Setting Negative "NO" Button
-		alertDialog2.setNegativeButton("No",
+		alertDialog.setNegativeButton("No",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -138,7 +138,7 @@ public class FragmentViewAsList extends Fragment implements AdapterView.OnItemCl
 				});
 
 		// Showing Alert Message
-		alertDialog2.show();
+		alertDialog.show();
 	}
 	/**
 	 * A new task is made on every call, since an AsyncTask instance can run only once.
@@ -306,8 +306,8 @@ public class FragmentViewAsList extends Fragment implements AdapterView.OnItemCl
 		/**
 		 * OnFocusChangeListener methods
 		 **/
-		public void onFocusChange(View view, boolean b) {
-			Log.d("FragmentViewAsListAdapter.onFocusChange", "b TRUE="+b );
+		public void onFocusChange(View view, boolean hasFocus) {
+			Log.d("FragmentViewAsListAdapter.onFocusChange", "b TRUE="+hasFocus );
 		}
 
 		@Override

@@ -101,7 +101,7 @@ public class ViewAsListActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
 		ImageView favoritos = (ImageView) findViewById(R.id.favoritos_view_as_list);
 

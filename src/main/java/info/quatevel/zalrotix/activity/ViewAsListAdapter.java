@@ -145,8 +145,8 @@ public class ViewAsListAdapter extends ArrayAdapter<Item> implements View.OnFocu
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean b) {
-		Log.d("ViewAsListAdapter.onFocusChange", "b TRUE=" + b);
+	public void onFocusChange(View view, boolean hasFocus) {
+		Log.d("ViewAsListAdapter.onFocusChange", "b TRUE=" + hasFocus);
 	}
 
 	@Override
