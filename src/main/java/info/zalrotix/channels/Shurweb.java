@@ -226,9 +226,9 @@ public class Shurweb {
 
 		Log.d("Shurweb.findvideos", "itemlist de "+itemlist.size()+" elementos");
 
-		for (Item i : itemlist.getArrayList()) {
+		for (Item videoItem : itemlist.getArrayList()) {
 			// Each video link found is given this item as its parent content.
-			i.setParentContent(item);
+			videoItem.setParentContent(item);
 		}
 		
 		return itemlist;

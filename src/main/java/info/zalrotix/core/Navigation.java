@@ -420,13 +420,13 @@ public class Navigation {
 		}
 
 		if (item!=null) {
-			for (Item i : itemlist.getArrayList()) {
+			for (Item child : itemlist.getArrayList()) {
 				if (!"".equals(item.contentChannel))
-					i.contentChannel = item.contentChannel;
+					child.contentChannel = item.contentChannel;
 					
-				if ("".equals(i.fanart)) {
-					i.fanart = item.fanart;
-					i.fanartBackground = item.fanartBackground;
+				if ("".equals(child.fanart)) {
+					child.fanart = item.fanart;
+					child.fanartBackground = item.fanartBackground;
 				}
 			}			
 		}

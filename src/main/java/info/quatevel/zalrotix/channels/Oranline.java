@@ -297,9 +297,9 @@ public class Oranline {
 		Log.d("Oranline.findvideos", "itemlist de "+itemlist.size()+" elementos");
 		// Reapplies action and parent on every item, so the list is consistent even if
 		// construction above changes.
-		for (Item i : itemlist.getArrayList()){
-			i.setAction("extract_url");
-			i.setParentContent(item);
+		for (Item videoItem : itemlist.getArrayList()){
+			videoItem.setAction("extract_url");
+			videoItem.setParentContent(item);
 		}
 		return itemlist;
 	}
@@ -313,8 +313,8 @@ public class Oranline {
 		// code; each result is tied back to the mirror item.
 		Itemlist itemlist = Navigation.findvideos(data);
 		Log.d("Oranline.findvideos", "itemlist de "+itemlist.size()+" elementos");
-		for (Item i : itemlist.getArrayList()){
-			i.setParentContent(item);
+		for (Item videoItem : itemlist.getArrayList()){
+			videoItem.setParentContent(item);
 		}
 
 		return itemlist;

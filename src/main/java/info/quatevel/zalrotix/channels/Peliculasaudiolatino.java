@@ -233,10 +233,10 @@ public class Peliculasaudiolatino {
 	 */
 	public static Itemlist extracturl(Item item) {
 		Log.d("Peliculasaudiolatino.extracturl", "item=" + item);
-		String data2;
-		data2 = read(item.url);
+		String data;
+		data = read(item.url);
 		// Sustituye los enlaces intermedios del canal por los de cada servidor
-		data2 = data2
+		data = data
 				.replaceAll(
 						"http://peliculasaudiolatino.com/show/allmy.php\\?url=",
 						"http://allmyvideos.net/")
@@ -310,11 +310,11 @@ public class Peliculasaudiolatino {
 						"http://peliculasaudiolatino.com/show/netu.php\\?url\\=",
 						"netu.tv/watch_video.php?v=")
 				.replaceAll("%26", "&");
-		Log.d("Peliculasaudiolatino.extracturl", "data2=" + data2);
+		Log.d("Peliculasaudiolatino.extracturl", "data2=" + data);
 
 		// Host links are detected in the rewritten page text, not by following a URL. Each result
 		// is tied back to the mirror item as its parent.
-		Itemlist itemlist = Navigation.findvideos(data2);
+		Itemlist itemlist = Navigation.findvideos(data);
 		Log.d("Peliculasaudiolatino.findvideos",
 				"itemlist de " + itemlist.size() + " elementos");
 		for (Item videoItem : itemlist.getArrayList()) {
