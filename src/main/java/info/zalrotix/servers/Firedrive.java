@@ -51,12 +51,12 @@ public class Firedrive {
 
         // A separate header list for the POST that adds Referer and a form Content-Type. The GET
         // headers are left unchanged.
-        ArrayList<Header> headers1 = new ArrayList<Header>();
-        headers1.add( new BasicHeader("User-Agent" , "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_5) AppleWebKit/537.17 (KHTML, like Gecko) Chrome/24.0.1312.52 Safari/537.17") );
-        headers1.add( new BasicHeader("Accept" , "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8") );
-        headers1.add( new BasicHeader("Referer" , pageUrl) );
-        headers1.add( new BasicHeader("Content-Type" , "application/x-www-form-urlencoded") );
-        data = PluginTools.readWithCookies(pageUrl, post, headers1);
+        ArrayList<Header> formHeaders = new ArrayList<Header>();
+        formHeaders.add( new BasicHeader("User-Agent" , "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_5) AppleWebKit/537.17 (KHTML, like Gecko) Chrome/24.0.1312.52 Safari/537.17") );
+        formHeaders.add( new BasicHeader("Accept" , "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8") );
+        formHeaders.add( new BasicHeader("Referer" , pageUrl) );
+        formHeaders.add( new BasicHeader("Content-Type" , "application/x-www-form-urlencoded") );
+        data = PluginTools.readWithCookies(pageUrl, post, formHeaders);
         Log.d("Firedrive.getVideoUrl", "data="+data);
 
         //file:loadURL('http://cl.firedrive.com/dl/102515/MTAyNTE1/643/gm/cm/a17/541965d1a3144/%281080%29_Jekyll___Hyde.S01E19.Where_Everybody_Knows_Your_Game.mkv')

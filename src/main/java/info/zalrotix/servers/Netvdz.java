@@ -20,16 +20,16 @@ public class Netvdz {
 
 	 public static Item buildItem(String url) {
 
-	    	Item item1=new Item();
-			item1.channel="navigation";
-			item1.server="netvdz";
-			item1.action="play";
-			item1.title="Enlace encontrado en Netvdz";
-			item1.thumbnail ="server_netvdz"; 
-			item1.url=url;
+	    	Item item=new Item();
+			item.channel="navigation";
+			item.server="netvdz";
+			item.action="play";
+			item.title="Enlace encontrado en Netvdz";
+			item.thumbnail ="server_netvdz"; 
+			item.url=url;
 			
-			item1.folder=false;
-			return item1;
+			item.folder=false;
+			return item;
 	    }
 	 
 		public static Itemlist getVideoUrl(String pageUrl) throws ServerException {

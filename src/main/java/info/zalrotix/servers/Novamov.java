@@ -20,16 +20,16 @@ public class Novamov {
 
 	 public static Item buildItem(String url) {
 
-	    	Item item1=new Item();
-			item1.channel="navigation";
-			item1.server="novamov";
-			item1.action="play";
-			item1.title="Enlace encontrado en Novamov";
-			item1.thumbnail ="server_novamov"; 
-			item1.url=url;
+	    	Item item=new Item();
+			item.channel="navigation";
+			item.server="novamov";
+			item.action="play";
+			item.title="Enlace encontrado en Novamov";
+			item.thumbnail ="server_novamov"; 
+			item.url=url;
 			
-			item1.folder=false;
-			return item1;
+			item.folder=false;
+			return item;
 	    }
 	 
 	public static Itemlist getVideoUrl(String pageUrl) throws ServerException {

@@ -50,16 +50,16 @@ public class Tumitv {
         String videoCodes = PluginTools.find_single_match(data, "\\|type\\|(.*?)\\|file\\|").replaceAll("\\|\\|","\\|");
         // Indexes 0 to 9 are read below; a shorter list throws ArrayIndexOutOfBounds, which falls
         // back to the plain "file:'...'" pattern.
-        String[] x = videoCodes.split("\\|");
+        String[] codes = videoCodes.split("\\|");
         
         // When the last address octet is found literally in the script, the token list is one
         // shorter and every index shifts down by one.
-        String n = PluginTools.find_single_match(data, "//k.j.h.([0-9]+):g/p/v.o");
+        String lastOctet = PluginTools.find_single_match(data, "//k.j.h.([0-9]+):g/p/v.o");
         try {
-        	if ( !"".equals(n) )
-        		media_url = "http://" + x[3] + "." + x[2] + "." + x[1] + "." + n + ":" + x[0] + "/" + x[8] + "/v." + x[7];
+        	if ( !"".equals(lastOctet) )
+        		media_url = "http://" + codes[3] + "." + codes[2] + "." + codes[1] + "." + lastOctet + ":" + codes[0] + "/" + codes[8] + "/v." + codes[7];
         	else
-        		media_url = "http://" + x[4] + "." + x[3] + "." + x[2] + "." + x[1] + ":" + x[0] + "/" + x[9] + "/v." + x[8];
+        		media_url = "http://" + codes[4] + "." + codes[3] + "." + codes[2] + "." + codes[1] + ":" + codes[0] + "/" + codes[9] + "/v." + codes[8];
         } catch (Exception e) {
         	// Any failure in building the address ends here; if this also finds nothing, media_url
         	// stays empty and no item is returned.

@@ -79,9 +79,9 @@ public class Allmyvideos {
 			data = PluginTools.readWithCookies(pageUrl, post, headers);
 			Log.d("Allmyvideos.getVideoUrl", "data=" + data);
 			
-			String[] datas = data.split("\n");
-			for (String datas1 : datas){
-				Log.d("Allmyvideos.getVideoUrl","line="+datas1);	
+			String[] lines = data.split("\n");
+			for (String line : lines){
+				Log.d("Allmyvideos.getVideoUrl","line="+line);	
 			}
 		}
 		

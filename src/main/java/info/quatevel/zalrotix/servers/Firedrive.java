@@ -61,22 +61,22 @@ public class Firedrive {
 		String post = "confirm=" + URLEncoder.encode(confirm);
 
 		// Envía el formulario de confirmación
-		ArrayList<Header> forms = new ArrayList<Header>();
-		forms.add(new BasicHeader(
+		ArrayList<Header> formHeaders = new ArrayList<Header>();
+		formHeaders.add(new BasicHeader(
 				"User-Agent",
 				"Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_5) AppleWebKit/537.17 (KHTML, like Gecko) Chrome/24.0.1312.52 Safari/537.17"));
-		forms.add(new BasicHeader(
+		formHeaders.add(new BasicHeader(
 				"Accept",
 				"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"));
 		// The Referer names the same page being posted back to, as a browser submitting the form
 		// would.
-		forms.add(new BasicHeader("Referer", pageUrl));
-		forms.add(new BasicHeader("Content-Type",
+		formHeaders.add(new BasicHeader("Referer", pageUrl));
+		formHeaders.add(new BasicHeader("Content-Type",
 				"application/x-www-form-urlencoded"));
 
 		// The POST goes to the same pageUrl; only its response contains the loadURL call with the
 		// stream address.
-		data = PluginTools.readWithCookies(pageUrl, post, forms);
+		data = PluginTools.readWithCookies(pageUrl, post, formHeaders);
 		Log.d("Firedrive.getVideoUrl", "data=" + data);
 
 		String url = PluginTools.find_single_match(data,

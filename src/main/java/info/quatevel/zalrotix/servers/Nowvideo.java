@@ -17,16 +17,16 @@ public class Nowvideo {
 
 	 public static Item buildItem(String url) {
 
-	    	Item item1=new Item();
-			item1.channel="navigation";
-			item1.server="nowvideo";
-			item1.action="play";
-			item1.title="Enlace encontrado en Nowvideo";
-			item1.thumbnail ="server_nowvideo"; 
-			item1.url=url;
+	    	Item item=new Item();
+			item.channel="navigation";
+			item.server="nowvideo";
+			item.action="play";
+			item.title="Enlace encontrado en Nowvideo";
+			item.thumbnail ="server_nowvideo"; 
+			item.url=url;
 			
-			item1.folder=false;
-			return item1;
+			item.folder=false;
+			return item;
 	    }
 	 
 	 public static Itemlist getVideoUrl(String pageUrl) throws ServerException {

@@ -20,16 +20,16 @@ public class Playedto {
 	
 	 public static Item buildItem(String url) {
 
-	    	Item item1=new Item();
-			item1.channel="navigation";
-			item1.server="playedto";
-			item1.action="play";
-			item1.title="Enlace encontrado en Played.to";
-			item1.thumbnail ="server_playedto"; 
-			item1.url=url;
+	    	Item item=new Item();
+			item.channel="navigation";
+			item.server="playedto";
+			item.action="play";
+			item.title="Enlace encontrado en Played.to";
+			item.thumbnail ="server_playedto"; 
+			item.url=url;
 			
-			item1.folder=false;
-			return item1;
+			item.folder=false;
+			return item;
 	    }
 	 
 	public static Itemlist getVideoUrl(String pageUrl) throws ServerException {

@@ -16,16 +16,16 @@ public class Powvideo {
 
 	 public static Item buildItem(String url) {
 
-	    	Item item1=new Item();
-			item1.channel="navigation";
-			item1.server="powvideo";
-			item1.action="play";
-			item1.title="Enlace encontrado en Powvideo";
-			item1.thumbnail ="server_powvideo"; 
-			item1.url=url;
+	    	Item item=new Item();
+			item.channel="navigation";
+			item.server="powvideo";
+			item.action="play";
+			item.title="Enlace encontrado en Powvideo";
+			item.thumbnail ="server_powvideo"; 
+			item.url=url;
 			
-			item1.folder=false;
-			return item1;
+			item.folder=false;
+			return item;
 	    }
 	
 	public static Itemlist getVideoUrl(String pageUrl) throws ServerException {

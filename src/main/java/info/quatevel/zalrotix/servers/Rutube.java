@@ -16,16 +16,16 @@ public class Rutube {
 
 	 public static Item buildItem(String url) {
 
-	    	Item item1=new Item();
-			item1.channel="navigation";
-			item1.server="rutube";
-			item1.action="play";
-			item1.title="Enlace encontrado en Rutube";
-			item1.thumbnail ="server_rutube"; 
-			item1.url=url;
+	    	Item item=new Item();
+			item.channel="navigation";
+			item.server="rutube";
+			item.action="play";
+			item.title="Enlace encontrado en Rutube";
+			item.thumbnail ="server_rutube"; 
+			item.url=url;
 			
-			item1.folder=false;
-			return item1;
+			item.folder=false;
+			return item;
 	    }
 	 
 	public static Itemlist getVideoUrl(String pageUrl) throws ServerException {

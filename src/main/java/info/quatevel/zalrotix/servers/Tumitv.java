@@ -38,20 +38,20 @@ public class Tumitv {
         if (data.indexOf("over_player_msg")!=-1)
             throw new ServerException("El vídeo está en proceso de conversión");
 
-        String x = PluginTools.find_single_match(data, "\\|type\\|(.*?)\\|file\\|").replaceAll("\\|\\|", "\\|");
+        String videoCodes = PluginTools.find_single_match(data, "\\|type\\|(.*?)\\|file\\|").replaceAll("\\|\\|", "\\|");
         // The index layouts below assume a fixed order of words in the packed list; a shorter
         // array throws and triggers the fallback.
-        String[] array = x.split("\\|");
-        String host = PluginTools.find_single_match(data, "//k.j.h.([0-9]+):g/p/v.o");
+        String[] codes = videoCodes.split("\\|");
+        String lastOctet = PluginTools.find_single_match(data, "//k.j.h.([0-9]+):g/p/v.o");
 
         String media_url;
         try{
             // When the host pattern matches, its number is used as the last address part and every
             // index shifts down by one.
-            if (!"".equals(host)) {
-                media_url = "http://" + array[3] + "." + array[2] + "." + array[1] + "." + host + ":" + array[0] + "/" + array[8] + "/v." + array[7];
+            if (!"".equals(lastOctet)) {
+                media_url = "http://" + codes[3] + "." + codes[2] + "." + codes[1] + "." + lastOctet + ":" + codes[0] + "/" + codes[8] + "/v." + codes[7];
             }else{
-                media_url = "http://" + array[4] + "." + array[3] + "." + array[2] + "." + array[1] + ":" + array[0] + "/" + array[9] + "/v." + array[8];
+                media_url = "http://" + codes[4] + "." + codes[3] + "." + codes[2] + "." + codes[1] + ":" + codes[0] + "/" + codes[9] + "/v." + codes[8];
             }
         }catch(Exception e){
             media_url = PluginTools.find_single_match(data, "file:'([^']+)'");
