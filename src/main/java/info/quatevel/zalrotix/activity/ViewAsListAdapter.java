@@ -89,11 +89,11 @@ public class ViewAsListAdapter extends ArrayAdapter<Item> implements View.OnFocu
 		// reused row gets the title's own height back when the next item has a plot.
 		if ("".equals(item.plot)) {
 
-			LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 			holder.title.setLayoutParams(paramsText);
 		} else {
-			holder.title.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			holder.title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 
 		// Cacha la imagen para que se muestre correctamente.
