@@ -156,8 +156,7 @@ public class Core {
 							
 			for (int i=0;i<files.length;i++) {
 				Log.d("Core.getItemsFromFavoritesFolder",files[i].getAbsolutePath());
-	    		try {
-		    		BufferedReader br = new BufferedReader(new FileReader(files[i]));
+	    		try (BufferedReader br = new BufferedReader(new FileReader(files[i]))) {
 		    		
 		            StringBuilder sb = new StringBuilder();
 		            String line;
@@ -169,7 +168,6 @@ public class Core {
 		                sb.append( line );
 		                sb.append( ls );
 		            }
-		            br.close();
 
 		            String xml = sb.toString();
 		            Item item = new Item(xml);
@@ -196,8 +194,7 @@ public class Core {
 							
 			for (int i=0;i<files.length;i++) {
 				Log.d("Core.getItemsFromDownloadFolder",files[i].getAbsolutePath());
-	    		try {
-		    		BufferedReader br = new BufferedReader(new FileReader(files[i]));
+	    		try (BufferedReader br = new BufferedReader(new FileReader(files[i]))) {
 		    		
 		            StringBuilder sb = new StringBuilder();
 		            String line;
@@ -207,7 +204,6 @@ public class Core {
 		                sb.append( line );
 		                sb.append( ls );
 		            }
-		            br.close();
 
 		            String xml = sb.toString();
 		            Item item = new Item(xml);

@@ -256,8 +256,7 @@ public class Api {
 				Log.d("Core.getItemsFromDownloadFolder", files[f].getAbsolutePath());
 				// A file that cannot be read or parsed is logged and skipped, so one bad file does
 				// not drop the rest.
-				try {
-					BufferedReader br = new BufferedReader(new FileReader(files[f]));
+				try (BufferedReader br = new BufferedReader(new FileReader(files[f]))) {
 				    StringBuilder sb = new StringBuilder();
 				    String line;
 				    String ls = System.getProperty("line.separator");
@@ -265,7 +264,6 @@ public class Api {
 				        sb.append( line );
 				        sb.append( ls );
 				    }
-				    br.close();
 
 				    String contenido = sb.toString();
 					Item item = new Item(contenido);
@@ -398,9 +396,7 @@ public class Api {
 
 			for (int f = 0; f < files.length; f++) {
 				Log.d("Core.getItemsFromFavoritesFolder", files[f].getAbsolutePath());
-				try {
-					BufferedReader br = new BufferedReader(
-							new FileReader(files[f]));
+				try (BufferedReader br = new BufferedReader(new FileReader(files[f]))) {
 					StringBuilder sb = new StringBuilder();
 					String line;
 					String ls = System.getProperty("line.separator");
@@ -408,7 +404,6 @@ public class Api {
 						sb.append(line);
 						sb.append(ls);
 					}
-					br.close();
 
 					String contenido = sb.toString();
 					Item item = new Item(contenido);
